@@ -68,6 +68,33 @@ public class ScaleMeter {
     // 許容範囲
     public double centerTolerance = 0.1;
     public double rangeMargin     = 1;
+    // needle offset of a pitch right on the string's note; in range is 0 .. 2 x centerOffset
+    public double centerOffset = rangeMargin * pixelsPerCent;
+    // the in-tune band around centerOffset, in the same units
+    public double tolerance = centerTolerance * pixelsPerCent;
+
+    // tuner geometry in the 720 x 1118 design: one column per string, lined up with
+    // stringXPositions; the needle runs down from meterY over 2 x centerOffset
+    public double meterX = 160;
+    public double meterY = 450;
+    public double columnSpacing = 100;
+    public double buttonWidth = 90;
+    public double buttonHeight = 60;
+    public double buttonTextSize = 18;
+    public double stringY = meterY;
+    public double stringHeight = 2 * centerOffset;
+    public double labelSize = 40;
+    public double labelTextSize = 16;
+    public double hintWidth = 100;
+    public double hintHeight = 40;
+    public double hintTextSize = 16;
+    public double centsWidth = 100;
+    public double centsHeight = 40;
+    public double centsX = meterX - centsWidth / 2;
+    public double centsY = meterY + 2 * centerOffset + 30;
+    public double radioX = 60;
+    public double radioY = centsY + centsHeight + 10;
+    public double radioTextSize = 16;
 
     public ScaleMeter() {
 

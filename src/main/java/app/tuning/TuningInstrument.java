@@ -10,6 +10,9 @@ import android.util.Log;
 public class TuningInstrument {
 
     public int mode = 1;
+    // where the app starts and resets; a free user is held to defaultTune
+    public int defaultMode = 1;
+    public int defaultTune = 1;
 
     public String[] stringLabels = {"7", "6", "5|4", "3", "2|1"};
     public String[] stringNumbers = {"6", "5", "4|3", "2", "1"};
@@ -23,13 +26,19 @@ public class TuningInstrument {
     public int sensitivity = 3;
     public float pitchMin = 60.0F;
     public float scaleWidth = 620.0F;
-    public int viewWidth = 600;
-    public int viewHeight = 170;
-    public int titleTextSize = 16;
+    // the mode list and the tuning list side by side, in the 720 x 1118 design; the chosen row is
+    // the middle one of visibleRows, which is why each list starts and ends with a blank
+    public int pickerCount = 2;
+    public int pickerX = 60;
+    public int pickerY = 10;
+    public int visibleRows = 3;
+    public int pickerWidth = 600;
+    public int pickerHeight = 170;
+    public int pickerTextSize = 16;
     public int labelTextSize = 16;
     public int noteTextSize = 16;
     public int selectedInstrument = 1;
-    public int selectedGroup = 1;
+    public int tuneNum = 1;
     public int selectedString = 1;
 
     // [mode][group][string] MIDI note numbers

@@ -520,14 +520,14 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		SharedPreferences prefs = getSharedPreferences("UserInfo", 0);
 		String s = prefs.getString("A4", "").toString();
 		if (s.equals("")) {
-			tuneModel.a4Frequency = tuneData.defaultA4;
+			tuneModel.a4Frequency = tuneData.defaultReferencePitch;
 		} else {
 			tuneModel.a4Frequency = Double.parseDouble(s);
 		}
 		noteLayout.referenceFrequency = tuneModel.a4Frequency;
 		s = prefs.getString("Instrument", "").toString();
 		if (!s.equals("")) {
-			tuneData.instrument = Integer.parseInt(s);
+			tuneData.selectedInstrument = Integer.parseInt(s);
 		}
 		s = prefs.getString("NoteStyle", "").toString();
 		if (s.equals("")) {
@@ -537,9 +537,9 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		}
 		s = prefs.getString("ModeNum", "").toString();
 		if (s.equals("")) {
-			tuneData.modeNum = tuneData.defaultMode;
+			tuneData.mode = tuneData.defaultMode;
 		} else {
-			tuneData.modeNum = Integer.parseInt(s);
+			tuneData.mode = Integer.parseInt(s);
 		}
 		s = prefs.getString("TuneNum", "").toString();
 		if (s.equals("")) {
@@ -718,14 +718,14 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	}
 
 	public void buildRightPicker(int modeIndex) {
-		tuneData.selectMode(modeIndex);
+		tuneData.SelectTuneModel(modeIndex);
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.relativelayoutID);
 		pickerLists[1] = new ListView(this);
 		float width = tuneData.pickerWidth * widthScale / tuneData.pickerCount;
 		layout.addView(pickerLists[1], (int) width, (int) (tuneData.pickerHeight * heightScale));
 		pickerLists[1].setX(tuneData.pickerX * widthScale + width);
 		pickerLists[1].setY(tuneData.pickerY * heightScale + topOffset);
-		tuneNoteList = new ArrayList<>(Arrays.asList(tuneData.tuneNames[modeIndex]));
+		tuneNoteList = new ArrayList<>(Arrays.asList(tuneData.tuningNames[modeIndex]));
 		final int color = b.g.e.a_2.b(this, R.color.right_tune_picker_font);
 		pickerAdapters[1] = new ArrayAdapter<String>(this, R.layout.list_row, tuneNoteList) {
 			@Override
@@ -1380,7 +1380,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 				if (i == tuneData.stringCount) {
 					modeRadioButtons[i].setText(getString(R.string.auto));
 				} else if (currentMode > 6) {
-					modeRadioButtons[i].setText(tuneData.altStringLabels[i]);
+					modeRadioButtons[i].setText(tuneData.stringNumbers[i]);
 				} else {
 					modeRadioButtons[i].setText(tuneData.stringLabels[i]);
 				}
@@ -1396,11 +1396,11 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			RelativeLayout.LayoutParams params;
 			if (currentMode > 6) {
 				stringButtons[last].setX((float) ((noteLayout.stringXPositions[last] + 15.0) * widthScale));
-				params = new RelativeLayout.LayoutParams((int) ((noteLayout.stringWidths[last] - 15.0) * widthScale),
+				params = new RelativeLayout.LayoutParams((int) ((noteLayout.stringXOffsets[last] - 15.0) * widthScale),
 						(int) (noteLayout.stringHeight * heightScale));
 			} else {
 				stringButtons[last].setX((float) (noteLayout.stringXPositions[last] * widthScale));
-				params = new RelativeLayout.LayoutParams((int) (noteLayout.stringWidths[last] * widthScale),
+				params = new RelativeLayout.LayoutParams((int) (noteLayout.stringXOffsets[last] * widthScale),
 						(int) (noteLayout.stringHeight * heightScale));
 			}
 			stringButtons[last].setBackgroundColor(Color.TRANSPARENT);
@@ -1466,9 +1466,9 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	public void savePreferences() {
 		SharedPreferences.Editor editor = getSharedPreferences("UserInfo", 0).edit();
 		editor.putString("A4", String.valueOf(tuneModel.a4Frequency));
-		editor.putString("Instrument", String.valueOf(tuneData.instrument));
+		editor.putString("Instrument", String.valueOf(tuneData.selectedInstrument));
 		editor.putString("NoteStyle", String.valueOf(tuneModel.noteStyle));
-		editor.putString("ModeNum", String.valueOf(tuneData.modeNum));
+		editor.putString("ModeNum", String.valueOf(tuneData.mode));
 		editor.putString("TuneNum", String.valueOf(tuneData.tuneNum));
 		editor.commit();
 	}
@@ -2033,7 +2033,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			if (id >= presetButtonBaseId) {
 				layoutSpec.beatState.bpm = (int) layoutSpec.presetBpm[id - presetButtonBaseId];
 				updateBpmDisplay();
-				PdBase.sendFloat("bpm_a", layoutSpec.beatState.bpm);
+				PdBase.sendFloat("bpm_a", layoutSpec.beatState.bpm * (layoutSpec.beatState.noteValue / 4.0F));
 			}
 			return;
 		}
@@ -2082,7 +2082,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		buildControls();
 		new Timer().schedule(tickTask, 0L, 1000L);
 		initMediaPlayer();
-		int start = (int) TuningInstrument.tunings[tuneData.modeNum][tuneData.tuneNum][0];
+		int start = (int) TuningInstrument.tuneData[tuneData.mode][tuneData.tuneNum][0];
 		playReferenceTone(noteResourceIds[start - midiOffset]);
 		setupBilling();
 		updateStringButtons();
@@ -2450,7 +2450,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			stringButtons[i].setX((float) (noteLayout.stringXPositions[i] * widthScale));
 			stringButtons[i].setY((float) noteLayout.stringY * heightScale);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					(int) (noteLayout.stringWidths[i] * widthScale),
+					(int) (noteLayout.stringXOffsets[i] * widthScale),
 					(int) (noteLayout.stringHeight * heightScale));
 			stringButtons[i].setBackgroundColor(Color.TRANSPARENT);
 			if (i != 2 && i != 4) {
@@ -2542,7 +2542,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			noteNameLabels[i] = new TextView(this);
 			noteNameLabels[i].setAnimation(blinkAnimation);
 			noteNameLabels[i].setX((float) (noteLayout.meterX * widthScale) + (float) i * (float) (noteLayout.columnSpacing * widthScale));
-			noteNameLabels[i].setY((float) (noteLayout.meterY * heightScale) - (float) (noteLayout.labelYOffset * heightScale));
+			noteNameLabels[i].setY((float) (noteLayout.meterY * heightScale) - (float) (noteLayout.labelOffset * heightScale));
 			labelHeight = (int) (noteLayout.labelSize * widthScale * densityDpi / REFERENCE_DPI);
 			noteNameLabels[i].setWidth(labelHeight);
 			noteNameLabels[i].setHeight(labelHeight);
@@ -2561,14 +2561,14 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			tuneOffsetLabels[i].setWidth((int) (noteLayout.centsWidth * widthScale));
 			tuneOffsetLabels[i].setHeight((int) (noteLayout.centsHeight * heightScale));
 			tuneOffsetLabels[i].setGravity(Gravity.CENTER);
-			tuneOffsetLabels[i].setTextSize((int) (noteLayout.centsTextSize * fontScale));
+			tuneOffsetLabels[i].setTextSize((int) (noteLayout.textSize * fontScale));
 			tuneOffsetLabels[i].setText(" ");
 			tuneOffsetLabels[i].setTextColor(Color.WHITE);
 			tuneOffsetLabels[i].setBackgroundColor(Color.TRANSPARENT);
 			tuneOffsetLabels[i].setTextColor(Color.WHITE);
 			layout.addView(tuneOffsetLabels[i]);
 		}
-		tuneData.selectMode(tuneData.defaultMode);
+		tuneData.SelectTuneModel(tuneData.defaultMode);
 		subtitleBar = B();
 		if (subtitleBar != null) {
 			subtitleBar.s("A4 = " + (int) tuneModel.a4Frequency);
@@ -2656,7 +2656,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		pickerLists[1].setSelected(true);
 		updateStringNames(tuneData.defaultTune);
 		loadPreferences();
-		selectPreset(tuneData.modeNum, tuneData.tuneNum);
+		selectPreset(tuneData.mode, tuneData.tuneNum);
 	}
 
 	// extracts the patch zip into the files dir and opens it
@@ -2754,10 +2754,10 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		picker.setSaveFromParentEnabled(false);
 		picker.setSaveEnabled(false);
 		if (dialogMode == 1) {
-			picker.setMinValue(tuneData.minA4);
-			picker.setMaxValue(tuneData.maxA4);
+			picker.setMinValue(tuneData.minReferencePitch);
+			picker.setMaxValue(tuneData.maxReferencePitch);
 			picker.setWrapSelectorWheel(false);
-			picker.setValue(tuneData.defaultA4);
+			picker.setValue(tuneData.defaultReferencePitch);
 		} else if (dialogMode == 2) {
 			picker.setMinValue(1);
 			picker.setMaxValue(tuneModel.noteStyleNames.length);
@@ -2816,7 +2816,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 		} else {
-			double a4 = tuneModel.a4Frequency = tuneData.referenceA4;
+			double a4 = tuneModel.a4Frequency = tuneData.referencePitch;
 			noteLayout.referenceFrequency = a4;
 			if (subtitleBar != null) {
 				subtitleBar.s("A4=" + (int) tuneModel.a4Frequency);
