@@ -66,7 +66,7 @@ public class TuneModel {
         display.noteNameA = noteNames[noteStyle - 1][Math.floorMod(nearest, 12)];
         display.noteNameB = String.valueOf(Math.floorDiv(nearest, 12) - 1);
         display.labelA = String.format(Locale.US, "%.1f Hz", 440 * Math.pow(2, (midi - 69) / 12));
-        display.labelB = String.format(Locale.US, "%+.0f cents", cents);
+        display.labelB = String.format(Locale.US, "%+d cents", Math.round(cents));
         display.labelC = String.format(Locale.US, "%.1f Hz", a4Frequency * Math.pow(2, (nearest - 69) / 12.0));
         display.barRegion.x = (float) (pitchBarX + pitchBarInset * (5 + cents / 10));
         display.backgroundColor = Math.abs(cents) <= toleranceCents ? Color.GREEN : Color.RED;

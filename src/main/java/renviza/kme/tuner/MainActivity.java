@@ -280,6 +280,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 				} else if (buttonId == bpmDownButtonId && layoutSpec.beatState.bpm > layoutSpec.minBpm) {
 					layoutSpec.beatState.bpm--;
 				}
+				PdBase.sendFloat("bpm_a", layoutSpec.beatState.bpm * (layoutSpec.beatState.noteValue / 4.0F));
 				updateBpmDisplay();
 			}
 		}
@@ -473,7 +474,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	}
 
 	public final void maybeShowRateUs() {
-		if (audioPermissionState != 1) {
+		if (audioPermissionState != 1 || !showRateUs) {
 			return;
 		}
 		writeFile(String.valueOf(++rateUsCount), "rateus");
@@ -593,6 +594,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 
 	public final void resetTunerDefaults() {
 		syncPickerSelection();
+		updateStringButtons();
 		modeRadioButtons[tuneData.stringCount].setChecked(true);
 		playReferenceTone(noteResourceIds[noteResourceIds.length - 1]);
 	}
@@ -719,6 +721,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 
 	public void buildRightPicker(int modeIndex) {
 		tuneData.SelectTuneModel(modeIndex);
+		currentMode = modeIndex - 1;
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.relativelayoutID);
 		pickerLists[1] = new ListView(this);
 		float width = tuneData.pickerWidth * widthScale / tuneData.pickerCount;

@@ -9,6 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import app.tuning.PitchTracker;
+import app.tuning.TuningInstrument;
+import c.b.a.a.c_2;
+import com.mopub.mobileads.MoPubInterstitial;
+
 import org.puredata.android.service.PdService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,12 +28,20 @@ public final class AppHost {
 
     /** Grants the microphone, answers the PdService binding and gives MediaPlayer its media info. */
     public static void prepare() {
+        // class statics outlive a test under Robolectric: start each run as a fresh process would
+        MainActivity.tuneData = new TuningInstrument();
+        MainActivity.currentMode = 0;
+        PitchTracker.midiPitch = 0;
+        c_2.holdPurchase(false);
+        MoPubInterstitial.setFill(false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PdService service = Robolectric.setupService(PdService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PdService.class),
                 service.onBind(new Intent(app, PdService.class)));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        // each sample lasts 400 ms; a second, asynchronous prepare (a device refuses it once the
+        // player is prepared) never completes, so it can't undo start() as it would here otherwise
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, -1));
     }
 
     /** Creates, starts, resumes and shows MainActivity, then waits for the Pd service to be bound. */
