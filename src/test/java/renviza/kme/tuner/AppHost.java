@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import java.util.concurrent.locks.LockSupport;
+
 import app.tuning.PitchTracker;
 import app.tuning.TuningInstrument;
 import c.b.a.a.c_2;
@@ -47,13 +49,18 @@ public final class AppHost {
     /** Creates, starts, resumes and shows MainActivity, then waits for the Pd service to be bound. */
     public static ActivityController<MainActivity> launch() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        for (int i = 0; i < 500 && activity.pdDispatcher == null; i++) {
+        awaitPd(controller.get());
+        return controller;
+    }
+
+    /** bindPdService binds from a thread of its own: waits until the connection has reached the app. */
+    public static void awaitPd(MainActivity activity) {
+        long end = System.currentTimeMillis() + 10000;
+        while (activity.pdDispatcher == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
+            LockSupport.parkNanos(2000000);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return controller;
     }
 
     public static MainActivity start() {

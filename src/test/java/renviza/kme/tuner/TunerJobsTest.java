@@ -3,11 +3,14 @@ package renviza.kme.tuner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -21,10 +24,12 @@ import com.kme.baglamatuner.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.puredata.core.PdBase;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -60,6 +65,24 @@ public class TunerJobsTest {
         assertEquals(R.raw.p45, shadowOf(app.mediaPlayer).getSourceResId());
         assertEquals("A4=442", app.getActionBar().getSubtitle());
         assertNotNull(app.pdService);
+    }
+
+    @Test
+    public void microphoneIsAskedForAndTheTunerListensOnceAllowed() {
+        AppHost.prepare();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity app = controller.get();
+        String[] asked = shadowOf(app).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
+        app.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(app.getString(R.string.audio_permission)));
+        assertNull(app.pdService);
+        app.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppHost.awaitPd(app);
+        PdBase.sendFloat("pitch", heard(45.003, 442));
+        assertEquals("A", app.noteNameLabelA.getText().toString());
     }
 
     @Test
