@@ -12,6 +12,7 @@ import android.widget.ListView;
 import java.util.concurrent.locks.LockSupport;
 
 import app.tuning.PitchTracker;
+import com.kme.baglamatuner.R;
 import app.tuning.TuningInstrument;
 import c.b.a.a.c_2;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -66,6 +67,11 @@ public final class AppHost {
     public static MainActivity start() {
         prepare();
         return launch().get();
+    }
+
+    /** The resource id of the screen's background image. */
+    public static int background(MainActivity app) {
+        return shadowOf(app.findViewById(R.id.relativelayoutID).getBackground()).getCreatedFromResId();
     }
 
     /** The picker's chosen row: the middle one of the three it shows. */

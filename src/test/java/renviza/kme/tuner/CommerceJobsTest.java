@@ -83,10 +83,6 @@ public class CommerceJobsTest {
         return AppHost.launch();
     }
 
-    private static int background(MainActivity app) {
-        return shadowOf(app.findViewById(R.id.relativelayoutID).getBackground()).getCreatedFromResId();
-    }
-
     private static void write(String name, Object value) throws IOException {
         try (FileWriter w = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), name))) {
             w.write(String.valueOf(value));
@@ -101,12 +97,12 @@ public class CommerceJobsTest {
     public void buyingFromTheMenuUnlocksPremium() {
         MainActivity app = AppHost.start();
         assertEquals("Buy full version:$2.99", app.optionsMenu.findItem(R.id.action_buy_full_function).getTitle());
-        assertEquals(R.drawable.bg_7_free, background(app));
+        assertEquals(R.drawable.bg_7_free, AppHost.background(app));
         c_2.holdPurchase(true);
         menu(app, R.id.action_buy_full_function);
         assertTrue(app.premiumUnlocked);
         assertEquals("true", app.readFile("mIsPremium"));
-        assertEquals(R.drawable.bg_7, background(app));
+        assertEquals(R.drawable.bg_7, AppHost.background(app));
         PdBase.sendFloat("pitch", 45);
         assertNotEquals(Color.TRANSPARENT, ((ColorDrawable) app.pitchBar.getBackground()).getColor());
         AbsListView.OnScrollListener picker = ReflectionHelpers.getField(app.pickerLists[1], "mOnScrollListener");
@@ -125,7 +121,7 @@ public class CommerceJobsTest {
         assertTrue(logged("IAB", "onPurchasesUpdated() : USER_CANCELED"));
         assertFalse(app.premiumUnlocked);
         assertNotEquals("true", app.readFile("mIsPremium"));
-        assertEquals(R.drawable.bg_7_free, background(app));
+        assertEquals(R.drawable.bg_7_free, AppHost.background(app));
     }
 
     @Test
@@ -145,7 +141,7 @@ public class CommerceJobsTest {
         ShadowToast.reset();
         app = AppHost.launch().get();
         assertTrue(app.premiumUnlocked);
-        assertEquals(R.drawable.bg_7, background(app));
+        assertEquals(R.drawable.bg_7, AppHost.background(app));
         assertNull(app.bannerAd);
         assertEquals(0, ShadowToast.shownToastCount());
     }
@@ -161,7 +157,7 @@ public class CommerceJobsTest {
         assertTrue(app.premiumUnlocked);
         assertEquals("true", app.readFile("freeUseFlag"));
         assertEquals(View.INVISIBLE, app.bannerAd.getVisibility());
-        assertEquals(R.drawable.bg_7, background(app));
+        assertEquals(R.drawable.bg_7, AppHost.background(app));
         menu(app, R.id.action_free_24_ad);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ad-free for 24 hours...23:59:"));
     }
@@ -192,7 +188,7 @@ public class CommerceJobsTest {
         idle();
         assertFalse(app.premiumUnlocked);
         assertEquals("false", app.readFile("freeUseFlag"));
-        assertEquals(R.drawable.bg_7_free, background(app));
+        assertEquals(R.drawable.bg_7_free, AppHost.background(app));
         write("freeUseFlag", true);
         menu(app, R.id.action_free_24_ad);
         assertEquals("false", app.readFile("freeUseFlag"));

@@ -160,8 +160,7 @@ public class TunerJobsTest {
         assertEquals("Standard A", app.pickerLists[1].getAdapter().getItem(1));
         assertEquals("G3 G4 D4 A3 A4", buttons(app));
         assertEquals("4|3", app.modeRadioButtons[2].getText());
-        assertEquals(R.drawable.bg_6_free,
-                shadowOf(app.findViewById(R.id.relativelayoutID).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.bg_6_free, AppHost.background(app));
     }
 
     @Test
@@ -266,8 +265,7 @@ public class TunerJobsTest {
         assertEquals(View.INVISIBLE, tip.getVisibility());
         shadowOf(app).clickMenuItem(R.id.action_metronome);
         shadowOf(app).clickMenuItem(R.id.action_help_info);
-        assertEquals(R.drawable.bg_metronome_info,
-                shadowOf(app.findViewById(R.id.relativelayoutID).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.bg_metronome_info, AppHost.background(app));
     }
 
     @Test
