@@ -78,9 +78,9 @@ public class ScaleMeter {
     public double meterX = 160;
     public double meterY = 450;
     public double columnSpacing = 100;
-    public double buttonWidth = 90;
+    public double buttonWidth = 96;
     public double buttonHeight = 60;
-    public double buttonTextSize = 18;
+    public double buttonTextSize = 15;
     public double stringY = meterY;
     public double stringHeight = 2 * centerOffset;
     public double labelSize = 40;

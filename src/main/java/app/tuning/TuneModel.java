@@ -22,8 +22,8 @@ public class TuneModel {
     public double toleranceCents = 10;
 
     // what the tuner shows, in the 720 x 1118 design, clear of the pickers and strings
-    public LayoutSpec.Region noteNameRegionA = new LayoutSpec.Region(250, 190, 120, 100, 48);
-    public LayoutSpec.Region noteNameRegionB = new LayoutSpec.Region(370, 210, 60, 60, 24);
+    public LayoutSpec.Region noteNameRegionA = new LayoutSpec.Region(190, 190, 190, 100, 36);
+    public LayoutSpec.Region noteNameRegionB = new LayoutSpec.Region(380, 205, 60, 70, 24);
     public LayoutSpec.Region indicatorRegion = new LayoutSpec.Region(450, 215, 50, 50, 0);
     public LayoutSpec.Region labelRegionA = new LayoutSpec.Region(40, 295, 210, 40, 16);
     public LayoutSpec.Region labelRegionB = new LayoutSpec.Region(255, 295, 210, 40, 16);

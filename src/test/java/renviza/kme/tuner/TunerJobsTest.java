@@ -28,12 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TunerJobsTest {
@@ -216,13 +219,23 @@ public class TunerJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void noteStyleDialogRenamesTheButtons() {
-        MainActivity app = AppHost.start();
+        MainActivity app = startPremium().get();
         NumberPicker picker = openPicker(app, R.id.note_name_style);
         assertEquals("Do Re Mi", picker.getDisplayedValues()[1]);
         picker.setValue(2);
         confirm();
-        assertEquals("La2 La3 Sol3 Re3 Re4", buttons(app));
+        scrollTo(app.pickerLists[1], 1);
+        assertEquals("La#2 La#3 Sol#3 Re#3 Re#4", buttons(app));
+        PdBase.sendFloat("pitch", heard(56, 442));
+        assertEquals("Sol#", app.noteNameLabelA.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the longest texts stand whole, on one line
+        assertEquals(1, app.noteNameLabelA.getLineCount());
+        assertTrue(app.noteNameLabelA.getLayout().getHeight() <= app.noteNameLabelA.getHeight());
+        assertEquals(1, app.noteButtons[2].getLineCount());
     }
 
     @Test
