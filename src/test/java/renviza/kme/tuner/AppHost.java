@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import java.util.concurrent.locks.LockSupport;
-
 import app.tuning.PitchTracker;
 import com.kme.baglamatuner.R;
 import app.tuning.TuningInstrument;
@@ -50,16 +48,23 @@ public final class AppHost {
     /** Creates, starts, resumes and shows MainActivity, then waits for the Pd service to be bound. */
     public static ActivityController<MainActivity> launch() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        awaitPd(controller.get());
+        awaitPd();
         return controller;
     }
 
-    /** bindPdService binds from a thread of its own: waits until the connection has reached the app. */
-    public static void awaitPd(MainActivity activity) {
-        long end = System.currentTimeMillis() + 10000;
-        while (activity.pdDispatcher == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(2000000);
+    /**
+     * bindPdService binds from a thread of its own: waits until every such thread has called
+     * bindService, then lets the connections reach the app, so that none arrives in a later test.
+     */
+    public static void awaitPd() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == MainActivity.class) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

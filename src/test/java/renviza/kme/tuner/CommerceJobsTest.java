@@ -46,6 +46,7 @@ public class CommerceJobsTest {
 
     @After
     public void resetHooks() {
+        AppHost.awaitPd();
         c_2.holdPurchase(false);
         MoPubInterstitial.setFill(false);
     }

@@ -18,6 +18,7 @@ import com.kme.baglamatuner.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.puredata.core.PdBase;
@@ -31,6 +32,11 @@ public class MetronomeJobsTest {
     private static final int DARK = Color.rgb(50, 55, 65);
 
     private final List<String> sent = new ArrayList<>();
+
+    @After
+    public void awaitPd() {
+        AppHost.awaitPd();
+    }
 
     private MainActivity metronome() {
         MainActivity app = AppHost.start();

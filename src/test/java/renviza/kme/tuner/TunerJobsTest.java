@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.kme.baglamatuner.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.puredata.core.PdBase;
@@ -40,6 +41,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TunerJobsTest {
+
+    @After
+    public void awaitPd() {
+        AppHost.awaitPd();
+    }
 
     /** The pitch that the patch reports, MIDI against 440 Hz, for a note at the given A4. */
     static float heard(double midi, double a4) {
@@ -83,7 +89,7 @@ public class TunerJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains(app.getString(R.string.audio_permission)));
         assertNull(app.pdService);
         app.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
-        AppHost.awaitPd(app);
+        AppHost.awaitPd();
         PdBase.sendFloat("pitch", heard(45.003, 442));
         assertEquals("A", app.noteNameLabelA.getText().toString());
     }
