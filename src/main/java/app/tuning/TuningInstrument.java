@@ -214,9 +214,9 @@ public class TuningInstrument {
          * tuning, since row 0 of each mode is all zeros.
          */
         public void SelectTuneModel(int tuneIndex) {
-            // An index above modeCount falls back to mode 1 instead of failing. Lower values are
-            // used as given.
-            if (tuneIndex > modeCount) {
+            // An index of modeCount or above falls back to mode 1 instead of failing. Lower values
+            // are used as given.
+            if (tuneIndex >= modeCount) {
                 Log.d("Instrument", "getTuneModel : tuneIndex > totalTuneModes");
                 tuneIndex = 1;
             }

@@ -22,7 +22,7 @@ public class TuningRulesTest {
         assertEquals("Variant A-1", instrument.state.groupNames[2]);
         instrument.state.midiNotes[1][0] = 0;
         assertEquals(55, TuningInstrument.tuneData[8][1][0], 0);
-        instrument.SelectTuneModel(13);
+        instrument.SelectTuneModel(instrument.modeCount);
         assertEquals(1, instrument.mode);
         assertArrayEquals(TuningInstrument.tuneData[1][1], instrument.state.midiNotes[1], 0);
     }

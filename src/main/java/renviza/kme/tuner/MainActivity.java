@@ -301,6 +301,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		}
 	};
 
+	public Timer tickTimer;
 	public TimerTask tickTask = new TimerTask() {
 		@Override
 		public void run() {
@@ -723,6 +724,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		tuneData.SelectTuneModel(modeIndex);
 		currentMode = modeIndex - 1;
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.relativelayoutID);
+		layout.removeView(pickerLists[1]);
 		pickerLists[1] = new ListView(this);
 		float width = tuneData.pickerWidth * widthScale / tuneData.pickerCount;
 		layout.addView(pickerLists[1], (int) width, (int) (tuneData.pickerHeight * heightScale));
@@ -1810,6 +1812,9 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		if (premiumUnlocked) {
 			return;
 		}
+		if (interstitialAd != null) {
+			interstitialAd.destroy();
+		}
 		interstitialAd = new MoPubInterstitial(this, interstitialAdUnitId);
 		interstitialAd.load();
 		interstitialAd.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
@@ -2083,7 +2088,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		}
 		buildMainLayout();
 		buildControls();
-		new Timer().schedule(tickTask, 0L, 1000L);
+		(tickTimer = new Timer()).schedule(tickTask, 0L, 1000L);
 		initMediaPlayer();
 		int start = (int) TuningInstrument.tuneData[tuneData.mode][tuneData.tuneNum][0];
 		playReferenceTone(noteResourceIds[start - midiOffset]);
@@ -2119,7 +2124,9 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		MoPub.onDestroy(this);
 		PdAudio.release();
 		PdBase.release();
-		unbindService(pdConnection);
+		if (audioPermissionState == 1) {
+			unbindService(pdConnection);
+		}
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
@@ -2131,6 +2138,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			interstitialAd.destroy();
 		}
 		billingClient.b();
+		tickTimer.cancel();
 	}
 
 	@Override
@@ -2405,7 +2413,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			startRepeatPress(v.getId());
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			stopRepeatPress();
 		}
 		return true;
@@ -2795,6 +2803,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		try {
 			mediaPlayer.stop();
 			mediaPlayer.reset();
+			mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(getApplicationContext(), resourceId);
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -2819,7 +2828,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 		} else {
-			double a4 = tuneModel.a4Frequency = tuneData.referencePitch;
+			double a4 = tuneModel.a4Frequency;
 			noteLayout.referenceFrequency = a4;
 			if (subtitleBar != null) {
 				subtitleBar.s("A4=" + (int) tuneModel.a4Frequency);

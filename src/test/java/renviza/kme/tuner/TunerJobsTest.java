@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,10 +71,10 @@ public class TunerJobsTest {
         assertEquals("AUTO", app.modeRadioButtons[5].getText());
         assertEquals("5|4", app.modeRadioButtons[2].getText());
         assertTrue(app.modeRadioButtons[5].isChecked());
-        // the first string's tone plays, and the tuner takes the samples' A4
+        // the first string's tone plays, and the tuner keeps the chosen A4
         assertTrue(app.mediaPlayer.isPlaying());
         assertEquals(R.raw.p45, shadowOf(app.mediaPlayer).getSourceResId());
-        assertEquals("A4=442", app.getActionBar().getSubtitle());
+        assertEquals("A4=440", app.getActionBar().getSubtitle());
         assertNotNull(app.pdService);
     }
 
@@ -90,18 +92,31 @@ public class TunerJobsTest {
         assertNull(app.pdService);
         app.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         AppHost.awaitPd();
-        PdBase.sendFloat("pitch", heard(45.003, 442));
+        PdBase.sendFloat("pitch", heard(45.003, 440));
         assertEquals("A", app.noteNameLabelA.getText().toString());
+    }
+
+    @Test
+    public void closingWithTheMicrophoneDeniedStillCleansUp() {
+        AppHost.prepare();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        // as on a device, unbinding a connection that was never bound throws
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(controller.get().mediaPlayer).getState());
     }
 
     @Test
     public void pitchFromThePatchShowsNoteAndInTuneString() {
         MainActivity app = AppHost.start();
-        PdBase.sendFloat("pitch", heard(45.003, 442));
+        PdBase.sendFloat("pitch", heard(45.003, 440));
         assertEquals("A", app.noteNameLabelA.getText().toString());
         assertEquals("2", app.noteNameLabelB.getText().toString());
         assertEquals("+0 cents", app.stringLabelB.getText().toString());
-        assertEquals("110.5 Hz", app.stringLabelC.getText().toString());
+        assertEquals("110.0 Hz", app.stringLabelC.getText().toString());
         assertEquals(View.VISIBLE, app.indicatorLight.getVisibility());
         assertEquals(Color.GREEN, app.noteButtons[0].getCurrentTextColor());
         assertEquals("▶", app.noteNameLabels[0].getText().toString());
@@ -112,19 +127,19 @@ public class TunerJobsTest {
     @Test
     public void hintsTellHighLowAndFarOffAndNoPitchPassesOver() {
         MainActivity app = AppHost.start();
-        PdBase.sendFloat("pitch", heard(45.3, 442));
+        PdBase.sendFloat("pitch", heard(45.3, 440));
         assertEquals("HIGH", app.hintText.getText().toString());
         assertEquals(Color.RED, app.noteNameLabels[0].getCurrentTextColor());
         assertEquals(View.GONE, app.indicatorLight.getVisibility());
-        PdBase.sendFloat("pitch", heard(44.7, 442));
+        PdBase.sendFloat("pitch", heard(44.7, 440));
         assertEquals("LOW", app.hintText.getText().toString());
         PdBase.sendFloat("pitch", 0f);
         assertEquals("LOW", app.hintText.getText().toString());
         app.modeRadioButtons[0].performClick();
-        PdBase.sendFloat("pitch", heard(40, 442));
+        PdBase.sendFloat("pitch", heard(40, 440));
         assertEquals("TOO LOW", app.hintText.getText().toString());
         assertEquals(Color.LTGRAY, app.noteNameLabels[0].getCurrentTextColor());
-        PdBase.sendFloat("pitch", heard(50, 442));
+        PdBase.sendFloat("pitch", heard(50, 440));
         assertEquals("TOO HIGH", app.hintText.getText().toString());
     }
 
@@ -134,13 +149,13 @@ public class TunerJobsTest {
         app.modeRadioButtons[2].performClick();
         assertEquals(View.VISIBLE, app.stringButtons[2].getVisibility());
         assertEquals(View.GONE, app.stringButtons[0].getVisibility());
-        PdBase.sendFloat("pitch", heard(55.253, 442));
+        PdBase.sendFloat("pitch", heard(55.253, 440));
         assertEquals("▶", app.noteNameLabels[2].getText().toString());
         assertEquals("▷", app.noteNameLabels[1].getText().toString());
         assertEquals("+25", app.tuneOffsetLabels[2].getText().toString());
         assertEquals(" ", app.tuneOffsetLabels[1].getText().toString());
         app.modeRadioButtons[5].performClick();
-        PdBase.sendFloat("pitch", heard(55.253, 442));
+        PdBase.sendFloat("pitch", heard(55.253, 440));
         assertFalse(" ".equals(app.tuneOffsetLabels[1].getText().toString()));
     }
 
@@ -164,8 +179,10 @@ public class TunerJobsTest {
     @Test
     public void choosingAModeListsItsTuningsAndRelabelsTheStrings() {
         MainActivity app = AppHost.start();
+        ListView startList = app.pickerLists[1];
         scrollTo(app.pickerLists[0], 7);
         assertEquals("Cura", AppHost.middleRow(app.pickerLists[0]));
+        assertNull(startList.getParent());
         assertEquals("Standard A", app.pickerLists[1].getAdapter().getItem(1));
         assertEquals("G3 G4 D4 A3 A4", buttons(app));
         assertEquals("4|3", app.modeRadioButtons[2].getText());
@@ -189,14 +206,17 @@ public class TunerJobsTest {
     }
 
     @Test
-    public void noteButtonPlaysItsSampleAndTakesTheSamplesA4() {
+    public void noteButtonPlaysItsSampleAndKeepsTheChosenA4() {
         MainActivity app = AppHost.start();
-        app.tuneModel.a4Frequency = 432;
+        openPicker(app, R.id.action_a4_setting).setValue(432);
+        confirm();
+        MediaPlayer startTone = app.mediaPlayer;
         app.noteButtons[1].performClick();
         assertEquals(R.raw.p57, shadowOf(app.mediaPlayer).getSourceResId());
         assertTrue(app.mediaPlayer.isPlaying());
-        assertEquals(442, app.tuneModel.a4Frequency, 0);
-        assertEquals("A4=442", app.getActionBar().getSubtitle());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(startTone).getState());
+        assertEquals(432, app.tuneModel.a4Frequency, 0);
+        assertEquals("A4=432", app.getActionBar().getSubtitle());
     }
 
     static NumberPicker openPicker(MainActivity app, int menuId) {
@@ -235,7 +255,7 @@ public class TunerJobsTest {
         confirm();
         scrollTo(app.pickerLists[1], 1);
         assertEquals("La#2 La#3 Sol#3 Re#3 Re#4", buttons(app));
-        PdBase.sendFloat("pitch", heard(56, 442));
+        PdBase.sendFloat("pitch", heard(56, 440));
         assertEquals("Sol#", app.noteNameLabelA.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // the longest texts stand whole, on one line
@@ -307,5 +327,6 @@ public class TunerJobsTest {
         assertEquals("Mi3 Mi4 Re4 La3 La4", buttons(next));
         assertEquals("4|3", next.modeRadioButtons[2].getText());
         assertEquals("432.0", next.getSharedPreferences("UserInfo", 0).getString("A4", ""));
+        assertEquals("A4=432", next.getActionBar().getSubtitle());
     }
 }
