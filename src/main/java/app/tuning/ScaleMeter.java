@@ -137,12 +137,6 @@ public class ScaleMeter {
         // 微分音域においてどれだけ移動するか
         if (pitch >= minPitch && pitch <= maxPitch) {
             Log.d("Scale", "checkString : 進入刻度尺範圍 ");
-            if (pitch >= (midi - centerTolerance)){
-                if (pitch < (midi + centerTolerance)){
-                    // within the center tolerance: nothing extra to do
-
-                }
-            }
             needleOffsets[stringNum] = (pitch - minPitch) * pixelsPerCent;
         } else if (pitch < minPitch) {
             // Below the window the needle is pinned to −20 with the defaults, and above it to 420,

@@ -479,12 +479,11 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			return;
 		}
 		writeFile(String.valueOf(++rateUsCount), "rateus");
-		int count = rateUsCount;
-		if (count >= rateUsInterval) {
+		if (rateUsCount >= rateUsInterval) {
 			if (adCooldown > 0) {
 				adCooldown--;
 			}
-			writeFile(String.valueOf(count), "rateus");
+			writeFile(String.valueOf(rateUsCount), "rateus");
 			Log.d("TUNER", "Showing rate us alert dialog:");
 			writeFile("0", "rateus");
 			showRateUsDialog();
@@ -520,30 +519,30 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 
 	public void loadPreferences() {
 		SharedPreferences prefs = getSharedPreferences("UserInfo", 0);
-		String s = prefs.getString("A4", "").toString();
+		String s = prefs.getString("A4", "");
 		if (s.equals("")) {
 			tuneModel.a4Frequency = tuneData.defaultReferencePitch;
 		} else {
 			tuneModel.a4Frequency = Double.parseDouble(s);
 		}
 		noteLayout.referenceFrequency = tuneModel.a4Frequency;
-		s = prefs.getString("Instrument", "").toString();
+		s = prefs.getString("Instrument", "");
 		if (!s.equals("")) {
 			tuneData.selectedInstrument = Integer.parseInt(s);
 		}
-		s = prefs.getString("NoteStyle", "").toString();
+		s = prefs.getString("NoteStyle", "");
 		if (s.equals("")) {
 			tuneModel.noteStyle = 1;
 		} else {
 			tuneModel.noteStyle = Integer.parseInt(s);
 		}
-		s = prefs.getString("ModeNum", "").toString();
+		s = prefs.getString("ModeNum", "");
 		if (s.equals("")) {
 			tuneData.mode = tuneData.defaultMode;
 		} else {
 			tuneData.mode = Integer.parseInt(s);
 		}
-		s = prefs.getString("TuneNum", "").toString();
+		s = prefs.getString("TuneNum", "");
 		if (s.equals("")) {
 			tuneData.tuneNum = 1;
 		} else {
@@ -623,7 +622,6 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	public final void computeLayoutScale() {
 		widthScale = screenWidth / designWidth;
 		heightScale = (screenHeight - actionBarHeight - statusBarHeight) / designHeight;
-		fontScale = heightScale;
 		fontScale = heightScale * REFERENCE_DPI / densityDpi;   // fonts relative to 320 dpi
 	}
 
@@ -643,7 +641,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	}
 
 	public void buildLeftPicker() {
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.relativelayoutID);
+		RelativeLayout layout = findViewById(R.id.relativelayoutID);
 		pickerLists[0] = new ListView(this);
 		float width = tuneData.pickerWidth * widthScale / tuneData.pickerCount;
 		layout.addView(pickerLists[0], (int) width, (int) (tuneData.pickerHeight * heightScale));
@@ -656,7 +654,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 				View row = super.getView(position, convertView, parent);
 				row.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 				ViewGroup.LayoutParams params = row.getLayoutParams();
-				leftRowText = (TextView) row.findViewById(android.R.id.text1);
+				leftRowText = row.findViewById(android.R.id.text1);
 				leftRowText.setGravity(Gravity.CENTER);
 				leftRowText.setTextColor(color);
 				leftRowText.setTextSize(tuneData.pickerTextSize * fontScale);
@@ -706,8 +704,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 
 	// lights up the note display for a string that is in tune
 	public final void highlightButton(int stringIndex) {
-		int selected = tuneData.selectedIndex;
-		if (selected == tuneData.stringCount || selected == stringIndex) {
+		if (tuneData.selectedIndex == tuneData.stringCount || tuneData.selectedIndex == stringIndex) {
 			indicatorLight.setVisibility(View.VISIBLE);
 			indicatorLight.startAnimation(blinkAnimation);
 			noteButtons[stringIndex].setTextColor(Color.GREEN);
@@ -723,7 +720,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	public void buildRightPicker(int modeIndex) {
 		tuneData.SelectTuneModel(modeIndex);
 		currentMode = modeIndex - 1;
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.relativelayoutID);
+		RelativeLayout layout = findViewById(R.id.relativelayoutID);
 		layout.removeView(pickerLists[1]);
 		pickerLists[1] = new ListView(this);
 		float width = tuneData.pickerWidth * widthScale / tuneData.pickerCount;
@@ -738,7 +735,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 				View row = super.getView(position, convertView, parent);
 				row.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 				ViewGroup.LayoutParams params = row.getLayoutParams();
-				rightRowText = (TextView) row.findViewById(android.R.id.text1);
+				rightRowText = row.findViewById(android.R.id.text1);
 				rightRowText.setGravity(Gravity.CENTER);
 				rightRowText.setTextColor(color);
 				rightRowText.setTextSize((int) (tuneData.pickerTextSize * fontScale));
@@ -766,11 +763,10 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		for (int i = 0; i < 18; i++) {
 			ledGreenButtons[i].setVisibility(View.GONE);
 			tempoMarkButtons[i].setVisibility(View.GONE);
-			float bpm = value;
-			if (bpm == layoutSpec.presetBpm[i]) {
+			if (value == layoutSpec.presetBpm[i]) {
 				ledGreenButtons[i].setVisibility(View.VISIBLE);
 			}
-			if (bpm >= layoutSpec.presetBpm[i] && bpm <= layoutSpec.presetBpmEnd[i]) {
+			if (value >= layoutSpec.presetBpm[i] && value <= layoutSpec.presetBpmEnd[i]) {
 				tempoMarkButtons[i].setVisibility(View.VISIBLE);
 			}
 		}
@@ -797,12 +793,11 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 
 	public final void showHelpTips() {
 		int textSize = (int) (fontScale * 16.0F);
-		getString(R.string.help_1);
 		String help2 = getString(R.string.help_2);
 		String help3 = getString(R.string.help_3);
 		String help4 = getString(R.string.help_4);
-		String version = "(Ver# 2.4." + String.valueOf(10) + " )";
-		TextView helpTip1 = (TextView) findViewById(R.id.helpTip1);
+		String version = "(Ver# 2.4.10 )";
+		TextView helpTip1 = findViewById(R.id.helpTip1);
 		helpTip1.setText(version);
 		float size = textSize;
 		helpTip1.setTextSize(size);
@@ -811,7 +806,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		} else {
 			helpTip1.setVisibility(View.VISIBLE);
 		}
-		TextView helpTip2 = (TextView) findViewById(R.id.helpTip2);
+		TextView helpTip2 = findViewById(R.id.helpTip2);
 		helpTip2.setText(help2);
 		helpTip2.setTextSize(size);
 		helpTip2.setX((float) (noteLayout.radioX * widthScale));
@@ -828,7 +823,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			helpTipShowing = true;
 		}
 		if (noteResourceIds.length > 1) {
-			TextView helpTip3 = (TextView) findViewById(R.id.helpTip3);
+			TextView helpTip3 = findViewById(R.id.helpTip3);
 			helpTip3.setText(help3);
 			helpTip3.setTextSize(size);
 			helpTip3.setX((float) ((noteLayout.meterX - noteLayout.buttonWidth) * widthScale));
@@ -840,7 +835,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 				helpTip3.setVisibility(View.VISIBLE);
 			}
 		}
-		TextView helpTip4 = (TextView) findViewById(R.id.helpTip4);
+		TextView helpTip4 = findViewById(R.id.helpTip4);
 		helpTip4.setText(help4);
 		helpTip4.setTextSize(size);
 		helpTip4.setX((float) ((noteLayout.meterX - noteLayout.buttonWidth) * widthScale));
@@ -867,7 +862,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			onPremiumUnlocked();
 			return;
 		}
-		SkuDetails skuDetails = (SkuDetails) skuDetailsMap.get("com.kme.baglamatuner.allfunction");
+		SkuDetails skuDetails = skuDetailsMap.get("com.kme.baglamatuner.allfunction");
 		if (skuDetails == null) {
 			Log.d("IAB", "buyFullFunctions() : skuDetails=null.");
 			logComplaint("buyFullFunctions() :\u3000skuDetails=null =>  call iabSetup() again");
@@ -1008,7 +1003,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	}
 
 	public final void buildBeatGrid(int visibility) {
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.relativelayoutID);
+		RelativeLayout layout = findViewById(R.id.relativelayoutID);
 		int beats = layoutSpec.beatState.beats;
 		int subdivCount = layoutSpec.beatState.subdivision;
 		float beatCellWidth = layoutSpec.gridRegion.width / beats - 2.0F;
@@ -1044,13 +1039,13 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	}
 
 	public final void buildLedButtons(int visibility) {
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.relativelayoutID);
+		RelativeLayout layout = findViewById(R.id.relativelayoutID);
 		RelativeLayout.LayoutParams params;
 		for (int i = 0; i < 18; i++) {
 			ledGreenButtons[i] = new ImageButton(this);
 			ledGreenButtons[i].setAnimation(blinkAnimation);
-			ledGreenButtons[i].setX((float) layoutSpec.ledGreenRects[i][0] * widthScale);
-			ledGreenButtons[i].setY((float) (layoutSpec.ledGreenRects[i][1] * heightScale) + topOffset);
+			ledGreenButtons[i].setX(layoutSpec.ledGreenRects[i][0] * widthScale);
+			ledGreenButtons[i].setY(layoutSpec.ledGreenRects[i][1] * heightScale + topOffset);
 			params = new RelativeLayout.LayoutParams(
 					(int) (layoutSpec.ledGreenRects[i][2] * widthScale),
 					(int) (layoutSpec.ledGreenRects[i][3] * heightScale));
@@ -1060,8 +1055,8 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			ledGreenButtons[i].setVisibility(visibility);
 			ledGreenButtons[i].setEnabled(false);
 			tempoMarkButtons[i] = new ImageButton(this);
-			tempoMarkButtons[i].setX((float) layoutSpec.tempoMarkRects[i][0] * widthScale);
-			tempoMarkButtons[i].setY((float) (layoutSpec.tempoMarkRects[i][1] * heightScale) + topOffset);
+			tempoMarkButtons[i].setX(layoutSpec.tempoMarkRects[i][0] * widthScale);
+			tempoMarkButtons[i].setY(layoutSpec.tempoMarkRects[i][1] * heightScale + topOffset);
 			params = new RelativeLayout.LayoutParams(
 					(int) (layoutSpec.tempoMarkRects[i][2] * widthScale),
 					(int) (layoutSpec.tempoMarkRects[i][3] * heightScale));
@@ -1207,9 +1202,8 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 
 	public final void displayPitch(double midiNote) {
 		tuneData.selectedIndex = modeRadioGroup.getCheckedRadioButtonId();
-		int checkedIndex = tuneData.selectedIndex;
-		if (checkedIndex == -1) {
-			modeRadioGroup.check(checkedIndex);
+		if (tuneData.selectedIndex == -1) {
+			modeRadioGroup.check(tuneData.selectedIndex);
 			tuneData.selectedIndex = tuneData.stringCount;
 		}
 		tuneModel.updateFromPitch(midiNote);
@@ -1229,10 +1223,9 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		noteLayout.updatePitch(centsOffset);
 		// cents text below each string
 		for (int i = 0; i < tuneData.stringCount; i++) {
-			int selected = tuneData.selectedIndex;
-			if (selected == tuneData.stringCount) {
+			if (tuneData.selectedIndex == tuneData.stringCount) {
 				tuneOffsetLabels[i].setText(noteLayout.centsLabels[i]);
-			} else if (selected == i) {
+			} else if (tuneData.selectedIndex == i) {
 				tuneOffsetLabels[i].setText(noteLayout.centsLabels[i]);
 			} else {
 				tuneOffsetLabels[i].setText(" ");
@@ -1241,8 +1234,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		float hintX = 0.0F;
 		float hintY = 0.0F;
 		for (int i = 0; i < tuneData.stringCount; i++) {
-			String[] symbols = noteLayout.playSymbols;
-			if (symbols[i] == "\u25bc") {
+			if (noteLayout.playSymbols[i] == "\u25bc") {
 				double meterY = noteLayout.meterY;
 				double labelPos = noteLayout.needleOffsets[i] + meterY;
 				float labelX = (float) (labelPos * heightScale - labelHeight / 2);
@@ -1251,7 +1243,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 				noteNameLabels[i].setY(labelY + topOffset);
 			} else {
 				double hintBase;
-				if (symbols[i] == "\u25b6") {
+				if (noteLayout.playSymbols[i] == "\u25b6") {
 					float labelX = (float) ((noteLayout.meterX + noteLayout.columnSpacing * i) * widthScale) - labelHeight;
 					noteNameLabels[i].setX(labelX);
 					hintBase = noteLayout.meterX + i * noteLayout.columnSpacing;
@@ -1265,21 +1257,18 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 				noteNameLabels[i].setY(labelY + topOffset);
 				hintY = (float) ((noteLayout.meterY + noteLayout.centerOffset) * heightScale);
 			}
-			double[] offsets = noteLayout.needleOffsets;
-			if (!(offsets[i] < 0.0) && !(offsets[i] > noteLayout.centerOffset * 2.0)) {
-				int selected = tuneData.selectedIndex;
-				if (selected == tuneData.stringCount) {
+			if (!(noteLayout.needleOffsets[i] < 0.0) && !(noteLayout.needleOffsets[i] > noteLayout.centerOffset * 2.0)) {
+				if (tuneData.selectedIndex == tuneData.stringCount) {
 					noteNameLabels[i].setText(noteLayout.playSymbols[i]);
 					stringButtons[i].setVisibility(View.VISIBLE);
-				} else if (selected == i) {
+				} else if (tuneData.selectedIndex == i) {
 					noteNameLabels[i].setText(noteLayout.playSymbols[i]);
 				} else {
 					noteNameLabels[i].setText(noteLayout.outlineSymbols[i]);
 				}
 				if (Math.abs(noteLayout.needleOffsets[i] - noteLayout.centerOffset) > noteLayout.tolerance) {
 					noteNameLabels[i].setTextColor(Color.RED);
-					int selectedNow = tuneData.selectedIndex;
-					if (selectedNow == tuneData.stringCount || i == selectedNow) {
+					if (tuneData.selectedIndex == tuneData.stringCount || i == tuneData.selectedIndex) {
 						hintText.setX(hintX);
 						hintText.setY(topOffset + hintY);
 						hintText.setBackgroundColor(b.g.e.a_2.b(this, R.color.hi_lo_hint_background));
@@ -1332,8 +1321,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		stringLabelC.setText("");
 		stringLabelC.setTextColor(Color.WHITE);
 		tuneData.selectedIndex = modeRadioGroup.getCheckedRadioButtonId();
-		int selected = tuneData.selectedIndex;
-		if (selected == -1 || selected == tuneData.stringCount) {
+		if (tuneData.selectedIndex == -1 || tuneData.selectedIndex == tuneData.stringCount) {
 			for (int j = 0; j < tuneData.stringCount; j++) {
 				stringButtons[j].setVisibility(View.GONE);
 			}
@@ -1372,7 +1360,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	}
 
 	public void updateStringButtons() {
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.relativelayoutID);
+		RelativeLayout layout = findViewById(R.id.relativelayoutID);
 		Drawable background;
 		if (!metronomeMode) {
 			if (premiumUnlocked) {
@@ -1394,7 +1382,6 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 				stringButtons[i].setVisibility(View.GONE);
 			}
 			int last = tuneData.stringCount - 1;
-			stringButtons[last] = null;
 			stringButtons[last] = new ImageButton(this);
 			stringButtons[last].setAnimation(blinkAnimation);
 			stringButtons[last].setY((float) noteLayout.stringY * heightScale);
@@ -1416,9 +1403,8 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			}
 			layout.addView(stringButtons[last], params);
 			stringButtons[last].setVisibility(View.GONE);
-			int selected = tuneData.selectedIndex;
-			if (selected != -1 && selected != tuneData.stringCount) {
-				stringButtons[selected].setVisibility(View.VISIBLE);
+			if (tuneData.selectedIndex != -1 && tuneData.selectedIndex != tuneData.stringCount) {
+				stringButtons[tuneData.selectedIndex].setVisibility(View.VISIBLE);
 			}
 			stringButtons[last].setEnabled(false);
 		} else {
@@ -1483,10 +1469,10 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	}
 
 	public final void hideHelpTips() {
-		TextView helpTip1 = (TextView) findViewById(R.id.helpTip1);
-		TextView helpTip2 = (TextView) findViewById(R.id.helpTip2);
-		TextView helpTip3 = (TextView) findViewById(R.id.helpTip3);
-		TextView helpTip4 = (TextView) findViewById(R.id.helpTip4);
+		TextView helpTip1 = findViewById(R.id.helpTip1);
+		TextView helpTip2 = findViewById(R.id.helpTip2);
+		TextView helpTip3 = findViewById(R.id.helpTip3);
+		TextView helpTip4 = findViewById(R.id.helpTip4);
 		helpTip1.setVisibility(View.INVISIBLE);
 		helpTip2.setVisibility(View.INVISIBLE);
 		helpTip3.setVisibility(View.INVISIBLE);
@@ -1537,7 +1523,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	}
 
 	public final void buildControls() {
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.relativelayoutID);
+		RelativeLayout layout = findViewById(R.id.relativelayoutID);
 		createMetronomeButton();
 		// beats up
 		beatsUpButton = new ImageButton(this);
@@ -1644,8 +1630,8 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		bpmDownButton.setEnabled(true);
 		for (int i = 0; i < 3; i++) {
 			bpmDigitButtons[i] = new ImageButton(this);
-			bpmDigitButtons[i].setX((float) (layoutSpec.bpmDigitX + i * layoutSpec.bpmDigitSpacing) * widthScale);
-			bpmDigitButtons[i].setY((float) (layoutSpec.bpmDigitY * heightScale) + topOffset);
+			bpmDigitButtons[i].setX((layoutSpec.bpmDigitX + i * layoutSpec.bpmDigitSpacing) * widthScale);
+			bpmDigitButtons[i].setY(layoutSpec.bpmDigitY * heightScale + topOffset);
 			params = new RelativeLayout.LayoutParams(
 					(int) (layoutSpec.bpmDigitWidth * widthScale),
 					(int) (layoutSpec.bpmDigitHeight * heightScale));
@@ -1657,8 +1643,8 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		}
 		for (int i = 0; i < 2; i++) {
 			noteValueDigitButtons[i] = new ImageButton(this);
-			noteValueDigitButtons[i].setX((float) (layoutSpec.noteDigitX + i * layoutSpec.noteDigitSpacing) * widthScale);
-			noteValueDigitButtons[i].setY((float) (layoutSpec.noteDigitY * heightScale) + topOffset);
+			noteValueDigitButtons[i].setX((layoutSpec.noteDigitX + i * layoutSpec.noteDigitSpacing) * widthScale);
+			noteValueDigitButtons[i].setY(layoutSpec.noteDigitY * heightScale + topOffset);
 			params = new RelativeLayout.LayoutParams(
 					(int) (layoutSpec.noteDigitWidth * widthScale),
 					(int) (layoutSpec.noteDigitHeight * heightScale));
@@ -1670,8 +1656,8 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		}
 		for (int i = 0; i < 2; i++) {
 			beatDigitButtons[i] = new ImageButton(this);
-			beatDigitButtons[i].setX((float) (layoutSpec.beatDigitX + i * layoutSpec.beatDigitSpacing) * widthScale);
-			beatDigitButtons[i].setY((float) (layoutSpec.beatDigitY * heightScale) + topOffset);
+			beatDigitButtons[i].setX((layoutSpec.beatDigitX + i * layoutSpec.beatDigitSpacing) * widthScale);
+			beatDigitButtons[i].setY(layoutSpec.beatDigitY * heightScale + topOffset);
 			params = new RelativeLayout.LayoutParams(
 					(int) (layoutSpec.beatDigitWidth * widthScale),
 					(int) (layoutSpec.beatDigitHeight * heightScale));
@@ -1730,8 +1716,8 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			presetButtons[i].setAnimation(blinkAnimation);
 			presetButtons[i].setId(presetButtonBaseId + i);
 			presetButtons[i].setOnClickListener(this);
-			presetButtons[i].setX((float) layoutSpec.presetRects[i][0] * widthScale);
-			presetButtons[i].setY((float) layoutSpec.presetRects[i][1] * heightScale);
+			presetButtons[i].setX(layoutSpec.presetRects[i][0] * widthScale);
+			presetButtons[i].setY(layoutSpec.presetRects[i][1] * heightScale);
 			params = new RelativeLayout.LayoutParams(
 					(int) (layoutSpec.presetRects[i][2] * widthScale),
 					(int) (layoutSpec.presetRects[i][3] * heightScale));
@@ -1776,7 +1762,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		if (premiumUnlocked) {
 			return;
 		}
-		bannerAd = (MoPubView) findViewById(R.id.mopub_banner);
+		bannerAd = findViewById(R.id.mopub_banner);
 		bannerAd.setAdUnitId(bannerAdUnitId);
 		bannerAd.loadAd();
 		bannerAd.setBannerAdListener(new MoPubView.BannerAdListener() {
@@ -2039,7 +2025,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 				return;
 			}
 			if (id >= presetButtonBaseId) {
-				layoutSpec.beatState.bpm = (int) layoutSpec.presetBpm[id - presetButtonBaseId];
+				layoutSpec.beatState.bpm = layoutSpec.presetBpm[id - presetButtonBaseId];
 				updateBpmDisplay();
 				PdBase.sendFloat("bpm_a", layoutSpec.beatState.bpm * (layoutSpec.beatState.noteValue / 4.0F));
 			}
@@ -2439,7 +2425,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	}
 
 	public final void buildMainLayout() {
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.relativelayoutID);
+		RelativeLayout layout = findViewById(R.id.relativelayoutID);
 		loadPreferences();
 		tuneModel.applyNoteStyle(tuneModel.noteStyle);
 		noteLayout.referenceFrequency = tuneModel.a4Frequency;
@@ -2552,7 +2538,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		for (int i = 0; i < tuneData.stringCount; i++) {   // note name labels
 			noteNameLabels[i] = new TextView(this);
 			noteNameLabels[i].setAnimation(blinkAnimation);
-			noteNameLabels[i].setX((float) (noteLayout.meterX * widthScale) + (float) i * (float) (noteLayout.columnSpacing * widthScale));
+			noteNameLabels[i].setX((float) (noteLayout.meterX * widthScale) + i * (float) (noteLayout.columnSpacing * widthScale));
 			noteNameLabels[i].setY((float) (noteLayout.meterY * heightScale) - (float) (noteLayout.labelOffset * heightScale));
 			labelHeight = (int) (noteLayout.labelSize * widthScale * densityDpi / REFERENCE_DPI);
 			noteNameLabels[i].setWidth(labelHeight);
@@ -2567,7 +2553,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		}
 		for (int i = 0; i < tuneData.stringCount; i++) {   // cents labels
 			tuneOffsetLabels[i] = new TextView(this);
-			tuneOffsetLabels[i].setX((float) (noteLayout.centsX * widthScale) + (float) i * (float) (noteLayout.columnSpacing * widthScale));
+			tuneOffsetLabels[i].setX((float) (noteLayout.centsX * widthScale) + i * (float) (noteLayout.columnSpacing * widthScale));
 			tuneOffsetLabels[i].setY((float) (noteLayout.centsY * heightScale));
 			tuneOffsetLabels[i].setWidth((int) (noteLayout.centsWidth * widthScale));
 			tuneOffsetLabels[i].setHeight((int) (noteLayout.centsHeight * heightScale));
@@ -2576,7 +2562,6 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			tuneOffsetLabels[i].setText(" ");
 			tuneOffsetLabels[i].setTextColor(Color.WHITE);
 			tuneOffsetLabels[i].setBackgroundColor(Color.TRANSPARENT);
-			tuneOffsetLabels[i].setTextColor(Color.WHITE);
 			layout.addView(tuneOffsetLabels[i]);
 		}
 		tuneData.SelectTuneModel(tuneData.defaultMode);
@@ -2758,7 +2743,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			builder.o(getString(R.string.note_name_style));
 		}
 		builder.p(view);
-		final NumberPicker picker = (NumberPicker) view.findViewById(R.id.dialog_number_picker);
+		final NumberPicker picker = view.findViewById(R.id.dialog_number_picker);
 		if (picker == null) {
 			return;
 		}
@@ -2839,8 +2824,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	}
 
 	public static void loadDisplayMetrics(Context context) {
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		displayMetrics = context.getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
 		densityDpi = displayMetrics.densityDpi;
@@ -2871,12 +2855,11 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 				if (!premiumUnlocked && pickerLists[0] != view && pickerLists[1] == view) {
 					firstVisible = tuneData.defaultTune - 1;
 				}
-				int first = firstVisible;
-				rowNumber = first + 1;
+				rowNumber = firstVisible + 1;
 				if (totalCount < 3) {
 					Log.d("SCROLL_STATE_IDLE - ", "totalItem < 3 : " + totalCount);
 				} else {
-					rowNumber = first + 1;
+					rowNumber = firstVisible + 1;
 				}
 				clearNoteDisplay();
 				if (pickerLists[0] == view) {
