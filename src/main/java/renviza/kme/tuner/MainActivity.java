@@ -264,7 +264,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	public boolean watchAdPending = false;
 	public int rateUsInterval = 31;
 	public double freeHours = 24.0;
-	public double freeHoursAdjusted = 24.0 - 0.015;
+	public double freeHoursAdjusted = freeHours - 0.015;
 	public ScheduledExecutorService repeatExecutor;
 
 	// repeats BPM up/down while a button is held
@@ -475,7 +475,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	}
 
 	public final void maybeShowRateUs() {
-		if (audioPermissionState != 1 || !showRateUs) {
+		if (audioPermissionState != permissionGrantedState || !showRateUs) {
 			return;
 		}
 		writeFile(String.valueOf(++rateUsCount), "rateus");
@@ -518,7 +518,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	}
 
 	public void loadPreferences() {
-		SharedPreferences prefs = getSharedPreferences("UserInfo", 0);
+		SharedPreferences prefs = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		String s = prefs.getString("A4", "");
 		if (s.equals("")) {
 			tuneModel.a4Frequency = tuneData.defaultReferencePitch;
@@ -586,7 +586,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			return true;
 		}
 		if (b.g.e.a_2.a(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-			audioPermissionState = 1;
+			audioPermissionState = permissionGrantedState;
 			bindPdService();
 		}
 		return true;
@@ -626,7 +626,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	}
 
 	public final void checkFreeUseTime() {
-		if (audioPermissionState != 1) {
+		if (audioPermissionState != permissionGrantedState) {
 			return;
 		}
 		if (readFile("freeUseFlag").equals("true")) {
@@ -1455,7 +1455,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	}
 
 	public void savePreferences() {
-		SharedPreferences.Editor editor = getSharedPreferences("UserInfo", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit();
 		editor.putString("A4", String.valueOf(tuneModel.a4Frequency));
 		editor.putString("Instrument", String.valueOf(tuneData.selectedInstrument));
 		editor.putString("NoteStyle", String.valueOf(tuneModel.noteStyle));
@@ -2110,7 +2110,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		MoPub.onDestroy(this);
 		PdAudio.release();
 		PdBase.release();
-		if (audioPermissionState == 1) {
+		if (audioPermissionState == permissionGrantedState) {
 			unbindService(pdConnection);
 		}
 		if (mediaPlayer.isPlaying()) {
@@ -2314,7 +2314,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			return;
 		}
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			audioPermissionState = 1;
+			audioPermissionState = permissionGrantedState;
 			bindPdService();
 			writeFile(Long.toString(System.currentTimeMillis() - (long) (freeHoursAdjusted * 60.0 * 60.0 * 1000.0)),
 					"freeUseTime");
@@ -2330,7 +2330,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		if (audioPermissionState == 0) {
 			return;
 		}
-		if (audioPermissionState == 1) {
+		if (audioPermissionState == permissionGrantedState) {
 			bindPdService();
 			PdAudio.startAudio(this);
 			if (readFile("mIsPremium").equals("true")) {
