@@ -113,9 +113,9 @@ public class ScaleMeter {
         Log.d("Scale", "checkString stringNum : " + stringNum);
 
         // Requires SelectTuneModel to have run first, since midiNotes is null before that.
-        int groupNums = instrument.state.stateFlag;
+        int group = instrument.state.groupIndex;
 
-        double midi = instrument.state.midiNotes[groupNums][stringNum];
+        double midi = instrument.state.midiNotes[group][stringNum];
         double maxPitch = midi + rangeMargin;
         double minPitch = midi - rangeMargin;
 

@@ -202,9 +202,9 @@ public class TuningInstrument {
         public String tuneName;
         public String[] groupNames;
         public double[][] midiNotes;
-        public int tuneIndex;
+        public int modeIndex;
         // index of the group in midiNotes used for comparison
-        public int stateFlag;
+        public int groupIndex;
     }
 
     public TuningInstrument.TuneState state ;
@@ -213,28 +213,28 @@ public class TuningInstrument {
          * Copies one mode's groups into state and resets the active group to 1, the first real
          * tuning, since row 0 of each mode is all zeros.
          */
-        public void SelectTuneModel(int tuneIndex) {
+        public void SelectTuneModel(int modeIndex) {
             // An index of modeCount or above falls back to mode 1 instead of failing. Lower values
             // are used as given.
-            if (tuneIndex >= modeCount) {
+            if (modeIndex >= modeCount) {
                 Log.d("Instrument", "getTuneModel : tuneIndex > totalTuneModes");
-                tuneIndex = 1;
+                modeIndex = 1;
             }
-            this.mode = tuneIndex;
-            state.tuneIndex = tuneIndex;
-            state.stateFlag = 1;
-            state.tuneName = modeNames[tuneIndex];
-            // The group count comes from tuneData, so tuningNames[tuneIndex] must have at least as
+            this.mode = modeIndex;
+            state.modeIndex = modeIndex;
+            state.groupIndex = 1;
+            state.tuneName = modeNames[modeIndex];
+            // The group count comes from tuneData, so tuningNames[modeIndex] must have at least as
             // many labels. For example, mode 1 has 10 rows and 10 names.
-            state.groupNames = new String[tuneData[tuneIndex].length];  // モードして組の数を取得
-            state.midiNotes = new double[tuneData[tuneIndex].length][stringCount];  // 組毎の弦数を取得
-            Log.e("Instrument", "groupNames : " + modeNames[tuneIndex]);
-            for (int group = 0; group < tuneData[tuneIndex].length; group++) {
+            state.groupNames = new String[tuneData[modeIndex].length];  // モードして組の数を取得
+            state.midiNotes = new double[tuneData[modeIndex].length][stringCount];  // 組毎の弦数を取得
+            Log.e("Instrument", "groupNames : " + modeNames[modeIndex]);
+            for (int group = 0; group < tuneData[modeIndex].length; group++) {
                 // Names and notes share the group index, so label k describes midiNotes row k.
-                state.groupNames[group] = tuningNames[tuneIndex][group];
+                state.groupNames[group] = tuningNames[modeIndex][group];
                 for (int s = 0; s < stringCount; s++) {
-                    state.midiNotes[group][s] = tuneData[tuneIndex][group][s];
-                    Log.d("Instrument", "midi : " + tuneData[tuneIndex][group][s]);
+                    state.midiNotes[group][s] = tuneData[modeIndex][group][s];
+                    Log.d("Instrument", "midi : " + tuneData[modeIndex][group][s]);
                 }
             }
         }

@@ -64,21 +64,21 @@ public class TuningRulesTest {
         model.a4Frequency = 442;
         double heard = 69 + 12 * Math.log(442.0 / 440) / Math.log(2);
         model.updateFromPitch(heard);
-        assertEquals(69, model.centsOffset, 1e-9);
-        assertEquals("A", model.display.noteNameA);
-        assertEquals("4", model.display.noteNameB);
-        assertEquals("442.0 Hz", model.display.labelA);
-        assertEquals("+0 cents", model.display.labelB);
-        assertEquals("442.0 Hz", model.display.labelC);
+        assertEquals(69, model.midiAgainstA4, 1e-9);
+        assertEquals("A", model.display.noteName);
+        assertEquals("4", model.display.octave);
+        assertEquals("442.0 Hz", model.display.frequency);
+        assertEquals("+0 cents", model.display.cents);
+        assertEquals("442.0 Hz", model.display.noteFrequency);
         assertEquals(model.pitchBarX + model.pitchBarInset * 5, model.display.barRegion.x, 1e-3);
         assertEquals(Color.GREEN, model.display.backgroundColor);
         model.updateFromPitch(heard - 0.2);
-        assertEquals("-20 cents", model.display.labelB);
+        assertEquals("-20 cents", model.display.cents);
         assertEquals(model.pitchBarX + model.pitchBarInset * 3, model.display.barRegion.x, 1e-3);
         assertEquals(Color.RED, model.display.backgroundColor);
         model.a4Frequency = 440;
         model.updateFromPitch(heard);
-        assertEquals("+8 cents", model.display.labelB);
+        assertEquals("+8 cents", model.display.cents);
     }
 
     @Test

@@ -178,15 +178,15 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	public ImageButton indicatorLight;
 	public ImageButton[] stringButtons = new ImageButton[tuneData.stringCount];
 	public TextView hintText;
-	public TextView noteNameLabelA;
-	public TextView noteNameLabelB;
-	public TextView stringLabelA;
-	public TextView stringLabelB;
-	public TextView stringLabelC;
+	public TextView noteNameLabel;
+	public TextView octaveLabel;
+	public TextView frequencyLabel;
+	public TextView centsLabel;
+	public TextView noteFrequencyLabel;
 	public TextView pitchBar;
 	public Button[] noteButtons = new Button[tuneData.stringCount];
 	public RadioButton[] modeRadioButtons = new RadioButton[tuneData.stringCount + 1];   // last one is AUTO
-	public TextView[] noteNameLabels = new TextView[tuneData.stringCount];
+	public TextView[] markerLabels = new TextView[tuneData.stringCount];
 	public TextView[] tuneOffsetLabels = new TextView[tuneData.stringCount];
 	public ListView[] pickerLists = new ListView[tuneData.pickerCount];
 	public ArrayAdapter[] pickerAdapters = new ArrayAdapter[tuneData.pickerCount];
@@ -221,7 +221,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	public ImageButton noteValueImage;
 	public ImageButton[][] beatGridButtons = new ImageButton[16][4];   // [beat][subdivision]
 	public ImageButton subdivisionDigitImage;
-	public int tickSideValue;   // current beat position
+	public int beatPosition;
 	public TextView timerText;
 
 	// ================ timer
@@ -230,7 +230,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	public int secondsPart = 0;
 	public int minutesPart = 0;
 
-	public List<String> tuneNoteList;
+	public List<String> tuningNameList;
 	public TextView leftRowText;
 	public TextView rightRowText;
 	public Menu optionsMenu;
@@ -602,9 +602,9 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	public final void syncPickerSelection() {
 		pickerLists[0].setSelection(tuneData.defaultMode - 1);
 		pickerLists[0].setSelected(true);
-		tuneNoteList.clear();
+		tuningNameList.clear();
 		buildRightPicker(tuneData.defaultMode);
-		tuneData.state.tuneIndex = tuneData.defaultMode;
+		tuneData.state.modeIndex = tuneData.defaultMode;
 		pickerLists[1].setSelection(tuneData.defaultTune - 1);
 		pickerLists[1].setSelected(true);
 		updateStringNames(tuneData.defaultTune);
@@ -684,13 +684,13 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	public final void selectPreset(int modeIndex, int tuneIndex) {
 		pickerLists[0].setSelection(modeIndex - 1);
 		pickerLists[0].setSelected(true);
-		tuneNoteList.clear();
+		tuningNameList.clear();
 		buildRightPicker(modeIndex);
 		long now = System.currentTimeMillis();
 		long startTime = Long.parseLong(readFile("freeUseTime"));
 		int freeUseActive = readFile("freeUseFlag").equals("true")
 				&& now < startTime + freeHours * 60.0 * 60.0 * 1000.0 ? 1 : 0;
-		tuneData.state.tuneIndex = modeIndex;
+		tuneData.state.modeIndex = modeIndex;
 		if (!premiumUnlocked && freeUseActive != 1) {
 			pickerLists[1].setSelection(tuneData.defaultTune - 1);
 			pickerLists[1].setSelected(true);
@@ -711,9 +711,9 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			noteButtons[stringIndex].startAnimation(blinkAnimation);
 			stringButtons[stringIndex].setVisibility(View.VISIBLE);
 			stringButtons[stringIndex].startAnimation(blinkAnimation);
-			stringLabelA.setTextColor(Color.GREEN);
-			stringLabelB.setTextColor(Color.GREEN);
-			stringLabelC.setTextColor(Color.GREEN);
+			frequencyLabel.setTextColor(Color.GREEN);
+			centsLabel.setTextColor(Color.GREEN);
+			noteFrequencyLabel.setTextColor(Color.GREEN);
 		}
 	}
 
@@ -727,9 +727,9 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		layout.addView(pickerLists[1], (int) width, (int) (tuneData.pickerHeight * heightScale));
 		pickerLists[1].setX(tuneData.pickerX * widthScale + width);
 		pickerLists[1].setY(tuneData.pickerY * heightScale + topOffset);
-		tuneNoteList = new ArrayList<>(Arrays.asList(tuneData.tuningNames[modeIndex]));
+		tuningNameList = new ArrayList<>(Arrays.asList(tuneData.tuningNames[modeIndex]));
 		final int color = b.g.e.a_2.b(this, R.color.right_tune_picker_font);
-		pickerAdapters[1] = new ArrayAdapter<String>(this, R.layout.list_row, tuneNoteList) {
+		pickerAdapters[1] = new ArrayAdapter<String>(this, R.layout.list_row, tuningNameList) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View row = super.getView(position, convertView, parent);
@@ -905,10 +905,10 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 	}
 
 	public void updateStringNames(int tuneIndex) {
-		tuneData.state.stateFlag = tuneIndex;
+		tuneData.state.groupIndex = tuneIndex;
 		tuneData.tuneNum = tuneIndex;
 		for (int i = 0; i < tuneData.stringCount; i++) {
-			noteButtons[i].setText(tuneModel.noteLabel(tuneData.state.midiNotes[tuneData.state.stateFlag][i]));
+			noteButtons[i].setText(tuneModel.noteLabel(tuneData.state.midiNotes[tuneData.state.groupIndex][i]));
 		}
 	}
 
@@ -1147,15 +1147,15 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		hintText.setVisibility(visibility);
 		for (int i = 0; i < tuneData.stringCount; i++) {
 			stringButtons[i].setVisibility(View.GONE);
-			noteNameLabels[i].setVisibility(visibility);
+			markerLabels[i].setVisibility(visibility);
 			tuneOffsetLabels[i].setVisibility(visibility);
 			noteButtons[i].setVisibility(visibility);
 		}
-		noteNameLabelA.setVisibility(visibility);
-		noteNameLabelB.setVisibility(visibility);
-		stringLabelA.setVisibility(visibility);
-		stringLabelB.setVisibility(visibility);
-		stringLabelC.setVisibility(visibility);
+		noteNameLabel.setVisibility(visibility);
+		octaveLabel.setVisibility(visibility);
+		frequencyLabel.setVisibility(visibility);
+		centsLabel.setVisibility(visibility);
+		noteFrequencyLabel.setVisibility(visibility);
 		pitchBar.setVisibility(visibility);
 		indicatorLight.setVisibility(visibility);
 		modeRadioGroup.setVisibility(visibility);
@@ -1207,7 +1207,6 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			tuneData.selectedIndex = tuneData.stringCount;
 		}
 		tuneModel.updateFromPitch(midiNote);
-		double centsOffset = tuneModel.centsOffset;
 		clearNoteDisplay();
 		pitchBar.setX(tuneModel.display.barRegion.x * widthScale);
 		if (!premiumUnlocked) {
@@ -1215,12 +1214,12 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		} else {
 			pitchBar.setBackgroundColor(tuneModel.display.backgroundColor);
 		}
-		noteNameLabelA.setText(tuneModel.display.noteNameA);
-		noteNameLabelB.setText(tuneModel.display.noteNameB);
-		stringLabelA.setText(tuneModel.display.labelA);
-		stringLabelB.setText(tuneModel.display.labelB);
-		stringLabelC.setText(tuneModel.display.labelC);
-		noteLayout.updatePitch(centsOffset);
+		noteNameLabel.setText(tuneModel.display.noteName);
+		octaveLabel.setText(tuneModel.display.octave);
+		frequencyLabel.setText(tuneModel.display.frequency);
+		centsLabel.setText(tuneModel.display.cents);
+		noteFrequencyLabel.setText(tuneModel.display.noteFrequency);
+		noteLayout.updatePitch(tuneModel.midiAgainstA4);
 		// cents text below each string
 		for (int i = 0; i < tuneData.stringCount; i++) {
 			if (tuneData.selectedIndex == tuneData.stringCount) {
@@ -1239,35 +1238,35 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 				double labelPos = noteLayout.needleOffsets[i] + meterY;
 				float labelX = (float) (labelPos * heightScale - labelHeight / 2);
 				float labelY = (float) (meterY + i * noteLayout.columnSpacing) * heightScale;
-				noteNameLabels[i].setX(labelX);
-				noteNameLabels[i].setY(labelY + topOffset);
+				markerLabels[i].setX(labelX);
+				markerLabels[i].setY(labelY + topOffset);
 			} else {
 				double hintBase;
 				if (noteLayout.playSymbols[i] == "\u25b6") {
 					float labelX = (float) ((noteLayout.meterX + noteLayout.columnSpacing * i) * widthScale) - labelHeight;
-					noteNameLabels[i].setX(labelX);
+					markerLabels[i].setX(labelX);
 					hintBase = noteLayout.meterX + i * noteLayout.columnSpacing;
 				} else {
 					float labelX = (float) (noteLayout.meterX + noteLayout.columnSpacing * i) * widthScale;
-					noteNameLabels[i].setX(labelX);
+					markerLabels[i].setX(labelX);
 					hintBase = noteLayout.meterX + i * noteLayout.columnSpacing - noteLayout.hintWidth;
 				}
 				hintX = (float) (hintBase * widthScale);
 				float labelY = (float) ((noteLayout.meterY + noteLayout.needleOffsets[i]) * heightScale - labelHeight / 2);
-				noteNameLabels[i].setY(labelY + topOffset);
+				markerLabels[i].setY(labelY + topOffset);
 				hintY = (float) ((noteLayout.meterY + noteLayout.centerOffset) * heightScale);
 			}
 			if (!(noteLayout.needleOffsets[i] < 0.0) && !(noteLayout.needleOffsets[i] > noteLayout.centerOffset * 2.0)) {
 				if (tuneData.selectedIndex == tuneData.stringCount) {
-					noteNameLabels[i].setText(noteLayout.playSymbols[i]);
+					markerLabels[i].setText(noteLayout.playSymbols[i]);
 					stringButtons[i].setVisibility(View.VISIBLE);
 				} else if (tuneData.selectedIndex == i) {
-					noteNameLabels[i].setText(noteLayout.playSymbols[i]);
+					markerLabels[i].setText(noteLayout.playSymbols[i]);
 				} else {
-					noteNameLabels[i].setText(noteLayout.outlineSymbols[i]);
+					markerLabels[i].setText(noteLayout.outlineSymbols[i]);
 				}
 				if (Math.abs(noteLayout.needleOffsets[i] - noteLayout.centerOffset) > noteLayout.tolerance) {
-					noteNameLabels[i].setTextColor(Color.RED);
+					markerLabels[i].setTextColor(Color.RED);
 					if (tuneData.selectedIndex == tuneData.stringCount || i == tuneData.selectedIndex) {
 						hintText.setX(hintX);
 						hintText.setY(topOffset + hintY);
@@ -1280,15 +1279,15 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 						hintText.startAnimation(blinkAnimation);
 					}
 				} else {
-					noteNameLabels[i].setTextColor(Color.GREEN);
-					noteNameLabels[i].startAnimation(blinkAnimation);
+					markerLabels[i].setTextColor(Color.GREEN);
+					markerLabels[i].startAnimation(blinkAnimation);
 					highlightButton(i);
 				}
 			} else {
 				// far out of range
-				noteNameLabels[i].setText(noteLayout.outlineSymbols[i]);
-				noteNameLabels[i].setTextColor(Color.LTGRAY);
-				noteNameLabels[i].startAnimation(blinkAnimation);
+				markerLabels[i].setText(noteLayout.outlineSymbols[i]);
+				markerLabels[i].setTextColor(Color.LTGRAY);
+				markerLabels[i].startAnimation(blinkAnimation);
 				if (tuneData.selectedIndex == i) {
 					hintText.setX(hintX);
 					hintText.setY(topOffset + hintY);
@@ -1309,17 +1308,17 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		for (int i = 0; i < tuneData.stringCount; i++) {
 			noteButtons[i].setTextColor(Color.WHITE);
 			tuneOffsetLabels[i].setText(" ");
-			noteNameLabels[i].setText("");
+			markerLabels[i].setText("");
 		}
 		pitchBar.setBackgroundColor(Color.TRANSPARENT);
-		noteNameLabelA.setText("");
-		noteNameLabelB.setText("");
-		stringLabelA.setText("");
-		stringLabelA.setTextColor(Color.WHITE);
-		stringLabelB.setText("");
-		stringLabelB.setTextColor(Color.WHITE);
-		stringLabelC.setText("");
-		stringLabelC.setTextColor(Color.WHITE);
+		noteNameLabel.setText("");
+		octaveLabel.setText("");
+		frequencyLabel.setText("");
+		frequencyLabel.setTextColor(Color.WHITE);
+		centsLabel.setText("");
+		centsLabel.setTextColor(Color.WHITE);
+		noteFrequencyLabel.setText("");
+		noteFrequencyLabel.setTextColor(Color.WHITE);
 		tuneData.selectedIndex = modeRadioGroup.getCheckedRadioButtonId();
 		if (tuneData.selectedIndex == -1 || tuneData.selectedIndex == tuneData.stringCount) {
 			for (int j = 0; j < tuneData.stringCount; j++) {
@@ -1908,7 +1907,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 					timerText.setText("00:00");
 				} else {
 					metronomePlaying = true;
-					tickSideValue = 0;
+					beatPosition = 0;
 					PdBase.sendFloat("bpm_a", layoutSpec.beatState.bpm * (layoutSpec.beatState.noteValue / 4.0F));
 					PdBase.sendFloat("sub_a", layoutSpec.beatState.subdivision);
 					PdBase.sendFloat("onOff_a", 1.0F);
@@ -1942,7 +1941,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 					removeBeatButtons();
 					layoutSpec.beatState.beats++;
 					buildBeatGrid(View.VISIBLE);
-					tickSideValue = 0;
+					beatPosition = 0;
 				}
 				updateBeatDigits();
 				return;
@@ -1957,7 +1956,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 					removeBeatButtons();
 					layoutSpec.beatState.beats--;
 					buildBeatGrid(View.VISIBLE);
-					tickSideValue = 0;
+					beatPosition = 0;
 				}
 				updateBeatDigits();
 				return;
@@ -1972,7 +1971,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 					removeBeatButtons();
 					layoutSpec.beatState.subdivision--;
 					buildBeatGrid(View.VISIBLE);
-					tickSideValue = 0;
+					beatPosition = 0;
 				}
 				updateSubdivisionDigit();
 				return;
@@ -1987,7 +1986,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 					removeBeatButtons();
 					layoutSpec.beatState.subdivision++;
 					buildBeatGrid(View.VISIBLE);
-					tickSideValue = 0;
+					beatPosition = 0;
 				}
 				updateSubdivisionDigit();
 				return;
@@ -2000,7 +1999,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 						metronomeButton.setBackground(b.g.e.a_2.d(this, R.drawable.metronome_center));
 						removeBeatButtons();
 						buildBeatGrid(View.VISIBLE);
-						tickSideValue = 0;
+						beatPosition = 0;
 					}
 					layoutSpec.beatState.noteValue *= 2;
 				}
@@ -2016,7 +2015,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 						metronomeButton.setBackground(b.g.e.a_2.d(this, R.drawable.metronome_center));
 						removeBeatButtons();
 						buildBeatGrid(View.VISIBLE);
-						tickSideValue = 0;
+						beatPosition = 0;
 					}
 					layoutSpec.beatState.noteValue /= 2;
 				}
@@ -2044,7 +2043,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			return;
 		}
 		if (id >= 0 && id <= tuneData.stringCount) {
-			int start = (int) tuneData.state.midiNotes[tuneData.state.stateFlag][id];
+			int start = (int) tuneData.state.midiNotes[tuneData.state.groupIndex][id];
 			playReferenceTone(noteResourceIds[start - midiOffset]);
 		}
 	}
@@ -2459,59 +2458,59 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			stringButtons[i].setVisibility(View.GONE);
 			stringButtons[i].setEnabled(false);
 		}
-		noteNameLabelA = new TextView(this);
-		noteNameLabelA.setX(tuneModel.noteNameRegionA.x * widthScale);
-		noteNameLabelA.setY(tuneModel.noteNameRegionA.y * heightScale);
-		noteNameLabelA.setWidth((int) (tuneModel.noteNameRegionA.width * widthScale));
-		noteNameLabelA.setHeight((int) (tuneModel.noteNameRegionA.height * heightScale));
-		noteNameLabelA.setGravity(Gravity.CENTER);
-		noteNameLabelA.setTextSize(tuneModel.noteNameRegionA.textSize * fontScale);
-		noteNameLabelA.setTextColor(b.g.e.a_2.b(this, R.color.orange));
-		noteNameLabelA.setBackgroundColor(Color.TRANSPARENT);
-		layout.addView(noteNameLabelA);
-		noteNameLabelB = new TextView(this);
-		noteNameLabelB.setX(tuneModel.noteNameRegionB.x * widthScale);
-		noteNameLabelB.setY(tuneModel.noteNameRegionB.y * heightScale);
-		noteNameLabelB.setWidth((int) (tuneModel.noteNameRegionB.width * widthScale));
-		noteNameLabelB.setHeight((int) (tuneModel.noteNameRegionB.height * heightScale));
-		noteNameLabelB.setGravity(Gravity.CENTER);
-		noteNameLabelB.setTextSize(tuneModel.noteNameRegionB.textSize * fontScale);
-		noteNameLabelB.setTextColor(b.g.e.a_2.b(this, R.color.orange));
-		noteNameLabelB.setBackgroundColor(Color.TRANSPARENT);
-		layout.addView(noteNameLabelB);
-		stringLabelA = new TextView(this);
-		stringLabelA.setX(tuneModel.labelRegionA.x * widthScale);
-		stringLabelA.setY(tuneModel.labelRegionA.y * heightScale);
-		stringLabelA.setWidth((int) (tuneModel.labelRegionA.width * widthScale));
-		stringLabelA.setHeight((int) (tuneModel.labelRegionA.height * heightScale));
-		stringLabelA.setGravity(Gravity.CENTER);
-		textSize = (int) (tuneModel.labelRegionA.textSize * fontScale);
-		stringLabelA.setTextSize(textSize);
-		stringLabelA.setTextColor(Color.WHITE);
-		stringLabelA.setBackgroundColor(Color.TRANSPARENT);
-		layout.addView(stringLabelA);
-		stringLabelB = new TextView(this);
-		stringLabelB.setX(tuneModel.labelRegionB.x * widthScale);
-		stringLabelB.setY(tuneModel.labelRegionB.y * heightScale);
-		stringLabelB.setWidth((int) (tuneModel.labelRegionB.width * widthScale));
-		stringLabelB.setHeight((int) (tuneModel.labelRegionB.height * heightScale));
-		stringLabelB.setGravity(Gravity.CENTER);
-		textSize = (int) (tuneModel.labelRegionB.textSize * fontScale);
-		stringLabelB.setTextSize(textSize);
-		stringLabelB.setTextColor(Color.WHITE);
-		stringLabelB.setBackgroundColor(Color.TRANSPARENT);
-		layout.addView(stringLabelB);
-		stringLabelC = new TextView(this);
-		stringLabelC.setX(tuneModel.labelRegionC.x * widthScale);
-		stringLabelC.setY(tuneModel.labelRegionC.y * heightScale);
-		stringLabelC.setWidth((int) (tuneModel.labelRegionC.width * widthScale));
-		stringLabelC.setHeight((int) (tuneModel.labelRegionC.height * heightScale));
-		stringLabelC.setGravity(Gravity.CENTER);
-		textSize = (int) (tuneModel.labelRegionC.textSize * fontScale);
-		stringLabelC.setTextSize(textSize);
-		stringLabelC.setTextColor(Color.WHITE);
-		stringLabelC.setBackgroundColor(Color.TRANSPARENT);
-		layout.addView(stringLabelC);
+		noteNameLabel = new TextView(this);
+		noteNameLabel.setX(tuneModel.noteNameRegion.x * widthScale);
+		noteNameLabel.setY(tuneModel.noteNameRegion.y * heightScale);
+		noteNameLabel.setWidth((int) (tuneModel.noteNameRegion.width * widthScale));
+		noteNameLabel.setHeight((int) (tuneModel.noteNameRegion.height * heightScale));
+		noteNameLabel.setGravity(Gravity.CENTER);
+		noteNameLabel.setTextSize(tuneModel.noteNameRegion.textSize * fontScale);
+		noteNameLabel.setTextColor(b.g.e.a_2.b(this, R.color.orange));
+		noteNameLabel.setBackgroundColor(Color.TRANSPARENT);
+		layout.addView(noteNameLabel);
+		octaveLabel = new TextView(this);
+		octaveLabel.setX(tuneModel.octaveRegion.x * widthScale);
+		octaveLabel.setY(tuneModel.octaveRegion.y * heightScale);
+		octaveLabel.setWidth((int) (tuneModel.octaveRegion.width * widthScale));
+		octaveLabel.setHeight((int) (tuneModel.octaveRegion.height * heightScale));
+		octaveLabel.setGravity(Gravity.CENTER);
+		octaveLabel.setTextSize(tuneModel.octaveRegion.textSize * fontScale);
+		octaveLabel.setTextColor(b.g.e.a_2.b(this, R.color.orange));
+		octaveLabel.setBackgroundColor(Color.TRANSPARENT);
+		layout.addView(octaveLabel);
+		frequencyLabel = new TextView(this);
+		frequencyLabel.setX(tuneModel.frequencyRegion.x * widthScale);
+		frequencyLabel.setY(tuneModel.frequencyRegion.y * heightScale);
+		frequencyLabel.setWidth((int) (tuneModel.frequencyRegion.width * widthScale));
+		frequencyLabel.setHeight((int) (tuneModel.frequencyRegion.height * heightScale));
+		frequencyLabel.setGravity(Gravity.CENTER);
+		textSize = (int) (tuneModel.frequencyRegion.textSize * fontScale);
+		frequencyLabel.setTextSize(textSize);
+		frequencyLabel.setTextColor(Color.WHITE);
+		frequencyLabel.setBackgroundColor(Color.TRANSPARENT);
+		layout.addView(frequencyLabel);
+		centsLabel = new TextView(this);
+		centsLabel.setX(tuneModel.centsRegion.x * widthScale);
+		centsLabel.setY(tuneModel.centsRegion.y * heightScale);
+		centsLabel.setWidth((int) (tuneModel.centsRegion.width * widthScale));
+		centsLabel.setHeight((int) (tuneModel.centsRegion.height * heightScale));
+		centsLabel.setGravity(Gravity.CENTER);
+		textSize = (int) (tuneModel.centsRegion.textSize * fontScale);
+		centsLabel.setTextSize(textSize);
+		centsLabel.setTextColor(Color.WHITE);
+		centsLabel.setBackgroundColor(Color.TRANSPARENT);
+		layout.addView(centsLabel);
+		noteFrequencyLabel = new TextView(this);
+		noteFrequencyLabel.setX(tuneModel.noteFrequencyRegion.x * widthScale);
+		noteFrequencyLabel.setY(tuneModel.noteFrequencyRegion.y * heightScale);
+		noteFrequencyLabel.setWidth((int) (tuneModel.noteFrequencyRegion.width * widthScale));
+		noteFrequencyLabel.setHeight((int) (tuneModel.noteFrequencyRegion.height * heightScale));
+		noteFrequencyLabel.setGravity(Gravity.CENTER);
+		textSize = (int) (tuneModel.noteFrequencyRegion.textSize * fontScale);
+		noteFrequencyLabel.setTextSize(textSize);
+		noteFrequencyLabel.setTextColor(Color.WHITE);
+		noteFrequencyLabel.setBackgroundColor(Color.TRANSPARENT);
+		layout.addView(noteFrequencyLabel);
 		pitchBar = new TextView(this);
 		pitchBar.setX(tuneModel.pitchBarX * widthScale + tuneModel.pitchBarInset * 5.0F * widthScale);
 		pitchBar.setY(tuneModel.pitchBarY * heightScale);
@@ -2535,21 +2534,21 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 		layout.addView(indicatorLight, params);
 		indicatorLight.setVisibility(View.GONE);
 		indicatorLight.setEnabled(false);
-		for (int i = 0; i < tuneData.stringCount; i++) {   // note name labels
-			noteNameLabels[i] = new TextView(this);
-			noteNameLabels[i].setAnimation(blinkAnimation);
-			noteNameLabels[i].setX((float) (noteLayout.meterX * widthScale) + i * (float) (noteLayout.columnSpacing * widthScale));
-			noteNameLabels[i].setY((float) (noteLayout.meterY * heightScale) - (float) (noteLayout.labelOffset * heightScale));
+		for (int i = 0; i < tuneData.stringCount; i++) {   // string markers
+			markerLabels[i] = new TextView(this);
+			markerLabels[i].setAnimation(blinkAnimation);
+			markerLabels[i].setX((float) (noteLayout.meterX * widthScale) + i * (float) (noteLayout.columnSpacing * widthScale));
+			markerLabels[i].setY((float) (noteLayout.meterY * heightScale) - (float) (noteLayout.labelOffset * heightScale));
 			labelHeight = (int) (noteLayout.labelSize * widthScale * densityDpi / REFERENCE_DPI);
-			noteNameLabels[i].setWidth(labelHeight);
-			noteNameLabels[i].setHeight(labelHeight);
-			noteNameLabels[i].setGravity(Gravity.CENTER);
+			markerLabels[i].setWidth(labelHeight);
+			markerLabels[i].setHeight(labelHeight);
+			markerLabels[i].setGravity(Gravity.CENTER);
 			textSize = (int) (noteLayout.labelTextSize * widthScale);
-			noteNameLabels[i].setTextSize(textSize);
-			noteNameLabels[i].setText(" ");
-			noteNameLabels[i].setTextColor(Color.WHITE);
-			noteNameLabels[i].setBackgroundColor(Color.TRANSPARENT);
-			layout.addView(noteNameLabels[i]);
+			markerLabels[i].setTextSize(textSize);
+			markerLabels[i].setText(" ");
+			markerLabels[i].setTextColor(Color.WHITE);
+			markerLabels[i].setBackgroundColor(Color.TRANSPARENT);
+			layout.addView(markerLabels[i]);
 		}
 		for (int i = 0; i < tuneData.stringCount; i++) {   // cents labels
 			tuneOffsetLabels[i] = new TextView(this);
@@ -2601,7 +2600,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 					stringButtons[j].setVisibility(View.GONE);
 					hintText.setText("");
 					hintText.setBackgroundColor(Color.TRANSPARENT);
-					noteNameLabels[j].setText(" ");
+					markerLabels[j].setText(" ");
 					tuneOffsetLabels[j].setText(" ");
 				}
 				if (checkedId != tuneData.stringCount) {
@@ -2632,7 +2631,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 			noteButtons[i].setTextColor(Color.WHITE);
 			noteButtons[i].setPadding(2, 2, 2, 2);
 			noteButtons[i].setBackground(b.g.e.a_2.d(this, R.drawable.button_bg_color_with_state));
-			noteButtons[i].setText(tuneModel.noteLabel(tuneData.state.midiNotes[tuneData.state.stateFlag][i]));
+			noteButtons[i].setText(tuneModel.noteLabel(tuneData.state.midiNotes[tuneData.state.groupIndex][i]));
 			layout.addView(noteButtons[i], params);
 			if (noteResourceIds.length <= 1) {
 				noteButtons[i].setEnabled(false);
@@ -2677,25 +2676,24 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 				tickSide = true;
 				metronomeButton.setBackground(b.g.e.a_2.d(this, R.drawable.metronome_right));
 			}
-			int position = tickSideValue;
 			int beats = layoutSpec.beatState.beats;
-			if (position % beats == 0) {
-				tickSideValue = 0;
+			if (beatPosition % beats == 0) {
+				beatPosition = 0;
 				beatGridButtons[beats - 1][0].setBackgroundColor(Color.rgb(50, 55, 65));
 				for (int j = 1; j < subdiv; j++) {
 					beatGridButtons[layoutSpec.beatState.beats - 1][j].setBackgroundColor(Color.rgb(103, 112, 134));
 				}
-				beatGridButtons[tickSideValue][0].setBackgroundColor(Color.rgb(0, 73, 255));
+				beatGridButtons[beatPosition][0].setBackgroundColor(Color.rgb(0, 73, 255));
 			} else {
-				beatGridButtons[position - 1][0].setBackgroundColor(Color.rgb(50, 55, 65));
+				beatGridButtons[beatPosition - 1][0].setBackgroundColor(Color.rgb(50, 55, 65));
 				for (int j = 1; j < subdiv; j++) {
-					beatGridButtons[tickSideValue - 1][j].setBackgroundColor(Color.rgb(103, 112, 134));
+					beatGridButtons[beatPosition - 1][j].setBackgroundColor(Color.rgb(103, 112, 134));
 				}
-				beatGridButtons[tickSideValue][0].setBackgroundColor(Color.rgb(0, 73, 255));
+				beatGridButtons[beatPosition][0].setBackgroundColor(Color.rgb(0, 73, 255));
 			}
-			tickSideValue++;
+			beatPosition++;
 		} else {
-			beatGridButtons[tickSideValue - 1][selection].setBackgroundColor(Color.rgb(133, 206, 255));
+			beatGridButtons[beatPosition - 1][selection].setBackgroundColor(Color.rgb(133, 206, 255));
 			PdBase.sendFloat("midinote", 69.0F);
 			PdBase.sendBang("trigger");
 		}
@@ -2868,9 +2866,9 @@ public class MainActivity extends b.b.k.c_2 implements View.OnTouchListener, Vie
 					updateStringButtons();
 					pickerLists[0].setSelection(rowNumber - 1);
 					pickerLists[0].setSelected(true);
-					tuneNoteList.clear();
+					tuningNameList.clear();
 					buildRightPicker(rowNumber);
-					if ((tuneData.state.tuneIndex = rowNumber) == tuneData.defaultMode) {
+					if ((tuneData.state.modeIndex = rowNumber) == tuneData.defaultMode) {
 						pickerLists[1].setSelection(tuneData.defaultTune - 1);
 						pickerLists[1].setSelected(true);
 						updateStringNames(tuneData.defaultTune);

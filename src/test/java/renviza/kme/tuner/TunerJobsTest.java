@@ -93,7 +93,7 @@ public class TunerJobsTest {
         app.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         AppHost.awaitPd();
         PdBase.sendFloat("pitch", heard(45.003, 440));
-        assertEquals("A", app.noteNameLabelA.getText().toString());
+        assertEquals("A", app.noteNameLabel.getText().toString());
     }
 
     @Test
@@ -113,13 +113,13 @@ public class TunerJobsTest {
     public void pitchFromThePatchShowsNoteAndInTuneString() {
         MainActivity app = AppHost.start();
         PdBase.sendFloat("pitch", heard(45.003, 440));
-        assertEquals("A", app.noteNameLabelA.getText().toString());
-        assertEquals("2", app.noteNameLabelB.getText().toString());
-        assertEquals("+0 cents", app.stringLabelB.getText().toString());
-        assertEquals("110.0 Hz", app.stringLabelC.getText().toString());
+        assertEquals("A", app.noteNameLabel.getText().toString());
+        assertEquals("2", app.octaveLabel.getText().toString());
+        assertEquals("+0 cents", app.centsLabel.getText().toString());
+        assertEquals("110.0 Hz", app.noteFrequencyLabel.getText().toString());
         assertEquals(View.VISIBLE, app.indicatorLight.getVisibility());
         assertEquals(Color.GREEN, app.noteButtons[0].getCurrentTextColor());
-        assertEquals("▶", app.noteNameLabels[0].getText().toString());
+        assertEquals("▶", app.markerLabels[0].getText().toString());
         assertEquals("0", app.tuneOffsetLabels[0].getText().toString());
         assertEquals(View.VISIBLE, app.stringButtons[0].getVisibility());
     }
@@ -129,7 +129,7 @@ public class TunerJobsTest {
         MainActivity app = AppHost.start();
         PdBase.sendFloat("pitch", heard(45.3, 440));
         assertEquals("HIGH", app.hintText.getText().toString());
-        assertEquals(Color.RED, app.noteNameLabels[0].getCurrentTextColor());
+        assertEquals(Color.RED, app.markerLabels[0].getCurrentTextColor());
         assertEquals(View.GONE, app.indicatorLight.getVisibility());
         PdBase.sendFloat("pitch", heard(44.7, 440));
         assertEquals("LOW", app.hintText.getText().toString());
@@ -138,7 +138,7 @@ public class TunerJobsTest {
         app.modeRadioButtons[0].performClick();
         PdBase.sendFloat("pitch", heard(40, 440));
         assertEquals("TOO LOW", app.hintText.getText().toString());
-        assertEquals(Color.LTGRAY, app.noteNameLabels[0].getCurrentTextColor());
+        assertEquals(Color.LTGRAY, app.markerLabels[0].getCurrentTextColor());
         PdBase.sendFloat("pitch", heard(50, 440));
         assertEquals("TOO HIGH", app.hintText.getText().toString());
     }
@@ -150,8 +150,8 @@ public class TunerJobsTest {
         assertEquals(View.VISIBLE, app.stringButtons[2].getVisibility());
         assertEquals(View.GONE, app.stringButtons[0].getVisibility());
         PdBase.sendFloat("pitch", heard(55.253, 440));
-        assertEquals("▶", app.noteNameLabels[2].getText().toString());
-        assertEquals("▷", app.noteNameLabels[1].getText().toString());
+        assertEquals("▶", app.markerLabels[2].getText().toString());
+        assertEquals("▷", app.markerLabels[1].getText().toString());
         assertEquals("+25", app.tuneOffsetLabels[2].getText().toString());
         assertEquals(" ", app.tuneOffsetLabels[1].getText().toString());
         app.modeRadioButtons[5].performClick();
@@ -256,11 +256,11 @@ public class TunerJobsTest {
         scrollTo(app.pickerLists[1], 1);
         assertEquals("La#2 La#3 Sol#3 Re#3 Re#4", buttons(app));
         PdBase.sendFloat("pitch", heard(56, 440));
-        assertEquals("Sol#", app.noteNameLabelA.getText().toString());
+        assertEquals("Sol#", app.noteNameLabel.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // the longest texts stand whole, on one line
-        assertEquals(1, app.noteNameLabelA.getLineCount());
-        assertTrue(app.noteNameLabelA.getLayout().getHeight() <= app.noteNameLabelA.getHeight());
+        assertEquals(1, app.noteNameLabel.getLineCount());
+        assertTrue(app.noteNameLabel.getLayout().getHeight() <= app.noteNameLabel.getHeight());
         assertEquals(1, app.noteButtons[2].getLineCount());
     }
 
